@@ -4,7 +4,8 @@ public abstract class AbstractModule {
 
     /**
      * These constructors call overridable getters, so a subclass override runs before the
-     * subclass's own fields are initialized.
+     * subclass's own fields are initialized; a subclass that keeps its hooks in fields registers
+     * them itself after super().
      */
     protected AbstractModule(Activity.HookConnector hookConnector) {
 

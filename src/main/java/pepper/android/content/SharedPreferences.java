@@ -511,7 +511,8 @@ public class SharedPreferences implements android.content.SharedPreferences {
 
 		@Override
 		public android.content.SharedPreferences.Editor putStringSet(String key, Set<String> values) {
-			return null;
+			mEnclosedEditor.putStringSet(key, values);
+			return this;
 		}
 
 	}//end of class Editor

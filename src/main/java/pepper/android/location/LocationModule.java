@@ -119,6 +119,7 @@ public class LocationModule extends AbstractModule
 
     public LocationModule(Context c, Activity.HookConnector hookConnector) {
         super(hookConnector);
+        hookConnector.register(mActivityLifecycleHook);
         // The client keeps this context, so the application context is used to avoid holding on to
         // the activity, fragment or service.
         c = c.getApplicationContext();
@@ -128,6 +129,7 @@ public class LocationModule extends AbstractModule
 
     public LocationModule(Context c, Fragment.HookConnector hookConnector) {
         super(hookConnector);
+        hookConnector.register(mFragmentLifecycleHook);
         c = c.getApplicationContext();
         mPrefs = SharedPreferences.getApplicationPreferences(c);
         mApiClient = getApiClient(c);
@@ -135,6 +137,7 @@ public class LocationModule extends AbstractModule
 
     public LocationModule(Context c, Service.HookConnector hookConnector) {
         super(hookConnector);
+        hookConnector.register(mServiceLifeCycleHook);
         c = c.getApplicationContext();
         mPrefs = SharedPreferences.getApplicationPreferences(c);
         mApiClient = getApiClient(c);

@@ -2,10 +2,10 @@ package pepper.google.gson;
 
 import com.zalroto.android.pepper.Log;
 
-import jarjar.kqihtm.gson.Gson;
-import jarjar.kqihtm.gson.TypeAdapter;
-import jarjar.kqihtm.gson.TypeAdapterFactory;
-import jarjar.kqihtm.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 public interface GsonFactoryDelegate {
 

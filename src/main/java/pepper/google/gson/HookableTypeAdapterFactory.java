@@ -1,11 +1,11 @@
 package pepper.google.gson;
 
-import jarjar.kqihtm.gson.Gson;
-import jarjar.kqihtm.gson.TypeAdapter;
-import jarjar.kqihtm.gson.TypeAdapterFactory;
-import jarjar.kqihtm.gson.reflect.TypeToken;
-import jarjar.kqihtm.gson.stream.JsonReader;
-import jarjar.kqihtm.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -111,8 +111,8 @@ public class HookableTypeAdapterFactory implements TypeAdapterFactory {
 
 	/*
 	 * (non-Javadoc)
-	 * @see jarjar.kqihtm.gson.TypeAdapterFactory#create(jarjar.kqihtm.gson.Gson,
-	 * jarjar.kqihtm.gson.reflect.TypeToken)
+	 * @see com.google.gson.TypeAdapterFactory#create(com.google.gson.Gson,
+	 * com.google.gson.reflect.TypeToken)
 	 */
 	@Override
 	public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {

@@ -1,8 +1,8 @@
 package pepper.google.gson;
 
-import jarjar.kqihtm.gson.TypeAdapter;
-import jarjar.kqihtm.gson.stream.JsonReader;
-import jarjar.kqihtm.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 

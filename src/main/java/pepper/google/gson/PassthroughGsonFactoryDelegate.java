@@ -1,9 +1,9 @@
 package pepper.google.gson;
 
-import jarjar.kqihtm.gson.Gson;
-import jarjar.kqihtm.gson.TypeAdapter;
-import jarjar.kqihtm.gson.TypeAdapterFactory;
-import jarjar.kqihtm.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * A simple {@link GsonFactoryDelegate} that delegates to {@link Gson} its default behavior
@@ -15,8 +15,8 @@ public class PassthroughGsonFactoryDelegate implements GsonFactoryDelegate {
 
 	/*
 	 * (non-Javadoc)
-	 * @see pepper.google.gson.GsonFactoryDelegate#create(jarjar.kqihtm.gson.Gson,
-	 * jarjar.kqihtm.gson.reflect.TypeToken, jarjar.kqihtm.gson.TypeAdapterFactory)
+	 * @see pepper.google.gson.GsonFactoryDelegate#create(com.google.gson.Gson,
+	 * com.google.gson.reflect.TypeToken, com.google.gson.TypeAdapterFactory)
 	 */
 	@Override
 	public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typetoken, TypeAdapterFactory parent) {

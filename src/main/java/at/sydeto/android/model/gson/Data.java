@@ -1,7 +1,7 @@
 package at.sydeto.android.model.gson;
 
-import jarjar.kqihtm.gson.annotations.Expose;
-import jarjar.kqihtm.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

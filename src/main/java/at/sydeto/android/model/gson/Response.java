@@ -1,6 +1,6 @@
 package at.sydeto.android.model.gson;
 
-import jarjar.kqihtm.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Top-level envelope of a reply. Each part is null when its key is absent, so check before use.

@@ -11,7 +11,7 @@ import at.sydeto.android.model.ResponseWrapperImpl;
 import at.sydeto.android.model.SydetoEngine;
 import at.sydeto.android.util.Log;
 
-import jarjar.kqihtm.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;

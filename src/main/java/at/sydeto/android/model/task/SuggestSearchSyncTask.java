@@ -5,6 +5,7 @@ import android.content.Context;
 import at.sydeto.android.backend.SydetoHttpClientManager;
 import at.sydeto.android.model.PlaceCategoryPairModel;
 import at.sydeto.android.model.SuggestSearchResult;
+import at.sydeto.android.model.SydetoSuggestedPlace;
 import at.sydeto.android.parser.SuggestSearchParser;
 import at.sydeto.android.util.Log;
 
@@ -41,6 +42,10 @@ public class SuggestSearchSyncTask extends SyncTask<String, Void, SuggestSearchR
                     SuggestSearchHandlerImpl handler = new SuggestSearchHandlerImpl(resultList);
                     SuggestSearchParser parser = new SuggestSearchParser(instream, mContext, handler);
                     parser.parse();
+                    result.mResultList = new ArrayList<SydetoSuggestedPlace>();
+                    for (PlaceCategoryPairModel place : resultList) {
+                        result.mResultList.add(new SydetoSuggestedPlace(place));
+                    }
                     result.mResultCode = SuggestSearchResult.ResultCode.OK;
                 } catch (Exception e) {
                     Log.e(this, e);
@@ -55,6 +60,7 @@ public class SuggestSearchSyncTask extends SyncTask<String, Void, SuggestSearchR
                     result.mResultCode = SuggestSearchResult.ResultCode.CONNECTION_PROBLEM;
                 }
             }
+            response.finish();
         } catch (Exception e) {
             Log.e(this, e);
             result.mResultList = null;
