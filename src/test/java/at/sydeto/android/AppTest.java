@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -29,7 +30,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startBackend() throws Exception {
-		backend = BackendServer.start(BackendServer.DEFAULT_PORT);
+		backend = BackendServer.start(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.abstract__core__backend_port)));
 	}
 
 	@After
