@@ -137,6 +137,7 @@ class Search {
                 return false;
             }
         }
+        if (f.equals("id") && t.value != null && t.value.startsWith("e")) t.value = t.value.substring(1); // deep links: e<objid>
         Double v = value(e, f);
         if (t.value != null) {
             if (t.value.equals("*")) return v != null;

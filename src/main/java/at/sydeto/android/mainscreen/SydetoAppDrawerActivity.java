@@ -281,6 +281,11 @@ public class SydetoAppDrawerActivity extends FragmentActivity implements DrawerL
             fragmentTag = FAVORITES_FRAGMENT__FRAGMENT_TAG;
 			break;
 		}
+		case POSITION_INSERIEREN: {
+			fragment = getInserierenFragment();
+			fragmentTag = ADVERT_FRAGMENT__FRAGMENT_TAG;
+			break;
+		}
 		default: {
             fragment = getWebViewFragmentForItem(item);
             fragmentTag = WEBVIEW_FRAGMENT__FRAGMENT_TAG;

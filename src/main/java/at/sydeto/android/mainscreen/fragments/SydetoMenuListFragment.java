@@ -30,7 +30,8 @@ public class SydetoMenuListFragment extends Fragment {
     public enum SydetoMenuListPosition {
         POSITION_SEARCH,
         POSITION_FAVORITES,
-        POSITION_ADVICE
+        POSITION_ADVICE,
+        POSITION_INSERIEREN
     }
 
     public interface SydetoMenuListFragmentObserver {
@@ -113,7 +114,7 @@ public class SydetoMenuListFragment extends Fragment {
     }
 
     /**
-     * Index 0 maps to search and 1 to favorites. Every index not listed falls back to
+     * Index 0 maps to search, 1 to favorites and 2 to inserieren. Every index not listed falls back to
      * POSITION_SEARCH. Reordering or adding rows in populateListView means updating these cases.
      */
     protected SydetoMenuListPosition getMenuListPositionFromIndex(int index) {
@@ -126,8 +127,11 @@ public class SydetoMenuListFragment extends Fragment {
                 pos = SydetoMenuListPosition.POSITION_FAVORITES;
                 break;
             case 2:
+                pos = SydetoMenuListPosition.POSITION_INSERIEREN;
+                break;
             case 3:
             case 4:
+            case 5:
             case 6:
             case 7:
             case 8:
@@ -147,8 +151,8 @@ public class SydetoMenuListFragment extends Fragment {
     }
 
     /**
-     * Builds every row once as a finished view. Index order: 0 search, 1 favorites, 2 divider,
-     * then the web links from 3 on.
+     * Builds every row once as a finished view. Index order: 0 search, 1 favorites, 2 inserieren,
+     * 3 divider, then the web links from 4 on.
      */
     private void populateListView() {
         //Create List<View>
@@ -169,6 +173,12 @@ public class SydetoMenuListFragment extends Fragment {
         item.setImageLeft(R.drawable.sydeto__favorites);
         // Shows the count at once, since onChanged only fires on the next change.
         item.setCount(SydetoFavoritesDataList.instance().getLoadedCount());
+        itemList.add(item);
+
+        //Add Inserieren
+        item = new SydetoMainListItem(c, SydetoMainListItem.TargetType.FRAGMENT);
+        item.setText(getString(R.string.sydeto__mainactivity_inserieren));
+        item.setImageLeft(R.drawable.sydeto__inserat_biete_active);
         itemList.add(item);
 
         // Add Advice section divider
