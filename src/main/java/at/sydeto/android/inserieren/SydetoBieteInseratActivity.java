@@ -366,6 +366,7 @@ public class SydetoBieteInseratActivity extends Activity {
 
 	                s = mFile.getAbsolutePath();
 	            }
+	            response.finish();
 
 	       } catch(Exception e) {
 	            Log.e(this, e);
@@ -686,7 +687,7 @@ public class SydetoBieteInseratActivity extends Activity {
 			mValues.put(ValueKey.VIDEO_DELETE, (estate.getVideo()!=null));
 			mValues.put(ValueKey.BUY_NOT_RENT, estate.isKauf());
 			mValues.put(ValueKey.SPACE_USE, estate.getNutzflaeche());
-			mValues.put(ValueKey.SPACE_BUILD, estate.getVerbauteflaeche());
+			mValues.put(ValueKey.SPACE_BUILD, estate.getVerbaubareflaeche());
 			mValues.put(ValueKey.SPACE_GROUND, estate.getGrundflaeche());
 			mValues.put(ValueKey.SPACE_LIVING, estate.getWohnflaeche());
 			mValues.put(ValueKey.ROOMS, estate.getAnzahlzimmer());
@@ -1356,6 +1357,7 @@ public class SydetoBieteInseratActivity extends Activity {
 		params.telefon  = (String) mValues.get(ValueKey.PHONE);
 		params.email	= (String) mValues.get(ValueKey.EMAIL);
 		params.password = (String) mValues.get(ValueKey.PASSWORD);
+		params.anrede = this.getSalutation();
 
 		this.saveSetting(this.getString(R.string.abstract__first_name_key), params.vorname);
 		this.saveSetting(this.getString(R.string.abstract__last_name_key), params.nachname);
@@ -1395,7 +1397,7 @@ public class SydetoBieteInseratActivity extends Activity {
 		estate.setMiete(!estate.isKauf());
 
 		estate.setNutzflaeche((Float) mValues.get(ValueKey.SPACE_USE));
-		estate.setVerbauteflaeche((Float) mValues.get(ValueKey.SPACE_BUILD));
+		estate.setVerbaubareflaeche((Float) mValues.get(ValueKey.SPACE_BUILD));
 		estate.setGrundflaeche((Float) mValues.get(ValueKey.SPACE_GROUND));
 		estate.setWohnflaeche((Float) mValues.get(ValueKey.SPACE_LIVING));
 		estate.setAnzahlzimmer((Float) mValues.get(ValueKey.ROOMS));

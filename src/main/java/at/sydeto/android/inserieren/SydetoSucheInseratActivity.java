@@ -880,7 +880,6 @@ public class SydetoSucheInseratActivity extends Activity {
 		// is reached only for unknown ids.
 		case DIALOG_ID_ROOMS: {
 			final Float roomsFrom = (Float)mValues.get(PreferenceKey.ROOMS_FROM);
-			// The preselection uses ROOMS_FROM while the confirmed choice is written to ROOMS_TO.
 			final int fromIdx = mRoomsFromChoices.findIndexByValue(roomsFrom); 
 			final String[] fromItems = mRoomsFromChoices.keySet().toArray(new String[]{});
 			dialog = new OneChoiceDialogBuilder(this)
@@ -894,7 +893,7 @@ public class SydetoSucheInseratActivity extends Activity {
 			                final Float rooms = mRoomsFromChoices.get(from);
 			                
 			                // Zimmer für "egal" = -1
-			                mValues.put(PreferenceKey.ROOMS_TO, rooms==null?-1:rooms);
+			                mValues.put(PreferenceKey.ROOMS_FROM, rooms==null?-1:rooms);
 			                
 			                updateRoomsText();
 			            }
@@ -1326,7 +1325,7 @@ public class SydetoSucheInseratActivity extends Activity {
             mValues.get(PreferenceKey.SPACE_GENERAL_TO);
             
             // Zimmer
-            params.anzahl_zimmer_bis = (Float)mValues.get(PreferenceKey.ROOMS_TO);
+            params.anzahl_zimmer_bis = (Float)mValues.get(PreferenceKey.ROOMS_FROM);
             
             // Extras
             params.moebliert = (Integer)mValues.get(PreferenceKey.IS_FURNISHED);

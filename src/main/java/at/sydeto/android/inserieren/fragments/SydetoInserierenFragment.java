@@ -222,6 +222,7 @@ public class SydetoInserierenFragment extends Fragment {
 
 		mGeneralPreferences = pepper.android.content.SharedPreferences.getContextPreferences(getActivity().getApplicationContext(),
 				getString(R.string.abstract__sett_key), Context.MODE_PRIVATE);
+		mGeneralPreferences.registerOnSharedPreferenceChangeListener(mLoginPreferenceListener);
 
 		mLoggedIn = mGeneralPreferences.getBoolean(getString(R.string.abstract__logged_in_key), false);
 
@@ -284,6 +285,7 @@ public class SydetoInserierenFragment extends Fragment {
 
 		mSearchData.unregisterDataSetObserver(mSearchObserver);
 		mOfferData.unregisterDataSetObserver(mOfferObserver);
+		mGeneralPreferences.unregisterOnSharedPreferenceChangeListener(mLoginPreferenceListener);
 
 		// Delete Cached Images.
 		File[] chachedFiles = getActivity().getCacheDir().listFiles();
