@@ -158,6 +158,7 @@ class Store {
             es.accuracy = a.has("accuracy") ? a.get("accuracy").getAsFloat() : null;
             es.genImages = o.get("images").getAsInt();
             es.floorplans = o.has("floorplans") ? o.get("floorplans").getAsInt() : 0;
+            if (o.has("video")) es.video = new Request.Upload(o.get("video").getAsString(), "video/mp4", new byte[0]);
             estates.put(es.objid, es);
         }
         if (root.has("users")) {
@@ -307,7 +308,7 @@ class Store {
             grundriss.add(b);
         }
         data.add("grundriss", grundriss);
-        if (e.video != null) data.addProperty("video", base + "/video/" + e.objid + ".mp4");
+        if (e.video != null) data.addProperty("video", base + "/video/" + e.objid); // the app appends ".mp4"
         if (e.kind != null) {
             data.addProperty("laufzeit", e.laufzeit);
             data.addProperty("laufzeit-bis", date(e.created + e.laufzeit * DAY));

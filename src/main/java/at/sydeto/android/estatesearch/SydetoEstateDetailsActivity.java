@@ -461,11 +461,11 @@ public class SydetoEstateDetailsActivity extends FragmentActivity {
 	 * Button "Anfrage senden" wurde geklickt
 	 */
 	public void onSendRequestClicked(View v){
-		// The request screen gets the same data source type and position extras this activity
-		// accepts, under the same keys.
+		// The request screen gets the data source type and the estate's position in that source,
+		// under the same keys; in cluster mode mListPosition is an index into mMapListObjIds.
 		Intent i = new Intent(this, SendRequestActivity.class);
 		i.putExtra(ESTATE_DATA__DATA_SOURCE, mDataSourceType);
-		i.putExtra(ESTATE_DATA__MODEL_POSITION, mListPosition);
+		i.putExtra(ESTATE_DATA__MODEL_POSITION, mMapListObjIds != null ? ((SydetoEstateDataList)mDataSource).getPositionOfItem(mEstateObject) : mListPosition);
 		startActivity(i);
 	}
 
