@@ -85,12 +85,15 @@ public class DetailsTest extends AppTest {
 		return Robolectric.buildActivity(SydetoEstateDetailsActivity.class, i).setup().get();
 	}
 
-	/** Clicks the view below root that shows this text. */
+	/** Taps the view below root that shows this text (a tap on a label reaches its clickable row). */
 	public static void click(View root, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View v : found) {
 			if (((TextView) v).getText().toString().equals(text)) {
+				while (!v.isClickable()) {
+					v = (View) v.getParent();
+				}
 				assertTrue(v.performClick());
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
