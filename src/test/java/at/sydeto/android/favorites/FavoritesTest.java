@@ -3,6 +3,7 @@ package at.sydeto.android.favorites;
 import static at.sydeto.android.estatesearch.DetailsTest.open;
 import static at.sydeto.android.estatesearch.DetailsTest.search;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +108,9 @@ public class FavoritesTest extends AppTest {
 				((android.widget.TextView) details.findViewById(R.id.sydeto__estate_details_title)).getText().toString());
 
 		// contacts mode: a row offers to call or to send a request
+		assertFalse(shownText(list.getAdapter().getView(0, null, list)).contains(first.getAgent().getMaPhone()));
 		fragment.getView().findViewById(R.id.sydeto__favoritesactivity_contact_switch).performClick();
+		assertTrue(shownText(list.getAdapter().getView(0, null, list)).contains(first.getAgent().getMaPhone()));
 		list.performItemClick(null, 0, 0);
 		Dialog contact = ShadowDialog.getLatestDialog();
 		contact.findViewById(R.id.sydeto__contact_options_dialog_call_btn).performClick();
@@ -146,14 +149,36 @@ public class FavoritesTest extends AppTest {
 		assertEquals(0, Database.instance().getFavoriteIds().length);
 	}
 
-	@Test
-	public void loggedInTheFavouritesAreTheServersMerkliste() throws Exception {
+	/** What the settings screen keeps after a login. */
+	private static void logIn() {
 		Context app = RuntimeEnvironment.getApplication();
-		// what the settings screen keeps after a login
 		SharedPreferences.getContextPreferences(app, app.getString(R.string.abstract__sett_key), Context.MODE_PRIVATE).edit()
 				.putString(app.getString(R.string.abstract__email_key), "demo@example.at")
 				.putString(app.getString(R.string.abstract__password_key), "demo123")
 				.putBoolean(app.getString(R.string.abstract__logged_in_key), true).commit();
+	}
+
+	@Test
+	public void loggedInAChangeTheServerDoesNotGetIsReported() throws Exception {
+		logIn();
+		search(ObjectType.APPARTMENT, false);
+		backend.stop();
+		final SydetoEstateDetailsActivity details = open(1034);
+		details.findViewById(R.id.sydeto__estate_details_footer_star).performClick();
+		waitFor("the message", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && details.getString(R.string.abstract__con_problem_title).equals(shadowOf(d).getTitle().toString());
+			}
+		});
+		assertFalse(Database.instance().isFavorite(1034));
+		assertEquals(0, SydetoFavoritesDataList.instance().getLoadedCount());
+	}
+
+	@Test
+	public void loggedInTheFavouritesAreTheServersMerkliste() throws Exception {
+		logIn();
 		search(ObjectType.APPARTMENT, false);
 		star(1034);
 		waitFor("the server's answer", new Callable<Boolean>() {
