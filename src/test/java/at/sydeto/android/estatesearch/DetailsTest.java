@@ -52,7 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends AppTest {
@@ -149,7 +149,7 @@ public class DetailsTest extends AppTest {
 		CheckBox star = (CheckBox) a.findViewById(R.id.sydeto__estate_details_footer_star);
 		star.performClick();
 		assertTrue(Database.instance().isFavorite(1034));
-		assertNotNull(ShadowDialog.getLatestDialog());
+		assertEquals("Objekt gespeichert", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		star.performClick();
 		assertFalse(Database.instance().isFavorite(1034));
 
