@@ -55,6 +55,7 @@ public class SydetoGCMListenerService extends GcmListenerService {
         // If the drawer activity is already in the task, the activities above it are finished
         // instead of a new copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(SydetoAppDrawerActivity.IntentKeys.NOTIFICATION_INTENT.name(), true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 

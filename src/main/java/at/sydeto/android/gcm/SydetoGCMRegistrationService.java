@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import at.sydeto.android.R;
+import at.sydeto.android.estatesearch.model.SydetoEstateDataList;
 import at.sydeto.android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -59,8 +60,6 @@ public class SydetoGCMRegistrationService extends IntentService {
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE,
                     null);
 
-            // Despite the name, this only stores the token in preferences; nothing is sent from
-            // here.
             sendTokenToServer(token);
         } catch (IOException e) {
             Log.d(this, "Failed to complete token refresh" + e);
@@ -81,6 +80,7 @@ public class SydetoGCMRegistrationService extends IntentService {
         SharedPreferences pref = SharedPreferences.getApplicationPreferences(this);
         // commit writes synchronously, which is acceptable on this worker thread.
         pref.edit().putString(getString(R.string.abstract__gcm_device_id), token).commit();
+        SydetoEstateDataList.instance().publishNewNotificationId();
     }
 
 }

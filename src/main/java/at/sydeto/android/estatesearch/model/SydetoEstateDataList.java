@@ -583,6 +583,7 @@ public class SydetoEstateDataList extends SydetoRemoteDataCollection {
 		}
 		else {
 			param = prepareSucheParam(query, 0, 1);
+			param.query_string = query.buildQueryString(mContext);
 			if (param.notification_id != null) {
 				new SucheAsyncTask(mContext,param) {
 					@Override
