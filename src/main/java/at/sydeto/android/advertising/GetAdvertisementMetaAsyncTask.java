@@ -148,7 +148,7 @@ public class GetAdvertisementMetaAsyncTask extends AsyncTask <Void, Void, Advert
 					this.mResult.counter = 0;
 				}
 				
-				this.mResult.hide_if_clicked = (Boolean.FALSE != getBooleanDataFromFirstElement(doc, "hide_if_clicked"));
+				this.mResult.hide_if_clicked = !Boolean.FALSE.equals(getBooleanDataFromFirstElement(doc, "hide_if_clicked"));
 				
 				return mResult;
 
