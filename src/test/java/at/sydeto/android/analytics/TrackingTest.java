@@ -49,7 +49,7 @@ public class TrackingTest extends AppTest {
 		// a search, then a web guide from the drawer
 		main.get().findViewById(R.id.sydeto__searchsettings__submitsearchbutton).performClick();
 		ListView menu = (ListView) main.get().findViewById(R.id.sydeto_app_drawer_left_drawer);
-		menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		List<String> pages = new ArrayList<String>();

@@ -48,7 +48,7 @@ public class PushAlertTest extends AppTest {
 
 		// then a web guide from the drawer
 		ListView menu = (ListView) main.findViewById(R.id.sydeto_app_drawer_left_drawer);
-		menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(main.getSupportFragmentManager().findFragmentByTag("searchresult_master_fragment").isVisible());
 
