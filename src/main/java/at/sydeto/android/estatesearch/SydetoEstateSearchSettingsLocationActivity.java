@@ -832,6 +832,8 @@ public class SydetoEstateSearchSettingsLocationActivity
    private void removeAllCityEntries() {
        mLocationList.clear();
        vCityList.removeAllViews();
+       updateActivityResult();
+       showListOrNear();
    }
 
    /**

@@ -333,8 +333,7 @@ public class SydetoEstateSearchSettingsLocationTextSearchActivity extends Activi
 				Log.e(this, "Soft NullPointerExceptionm results==" + results);
 				List<SydetoSuggestedPlace> emptyResult = new ArrayList<SydetoSuggestedPlace>();
 				emptyResult.add(SydetoSuggestedPlace.sNoConnectionSuggestedPlace);
-				// Passing null items makes the adapter show the loading row.
-				this.mFilteredAdapter.setAllItems(null, constraint);
+				this.mFilteredAdapter.setAllItems(emptyResult, constraint);
 			} else {
 				List<SydetoSuggestedPlace> suggestions = (List<SydetoSuggestedPlace>) results.values;
 				this.mFilteredAdapter.setAllItems(suggestions, constraint);

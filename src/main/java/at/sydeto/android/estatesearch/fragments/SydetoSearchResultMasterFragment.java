@@ -241,8 +241,15 @@ public class SydetoSearchResultMasterFragment extends Fragment
 				      orderName = mPreferences.getString(SORT_ORDER_PREF_KEY, pDefaultSortDirection.name());
 			      }
 
-			      // valueOf throws for any stored string that is not an exact constant name. The
-			      // catch below then leaves the list's sort parameters as they were.
+			      // The sort dialog stores the labels it shows; they are turned back into the
+			      // constant names here. valueOf throws for any other string that is not an exact
+			      // constant name. The catch below then leaves the list's sort parameters as they were.
+			      ResourcesWrapper resWrap = new ResourcesWrapper(getResources());
+			      LinkedHashMap<String, String> names = resWrap.getStringMap(R.array.sydeto__sort_criteria_array);
+			      names.putAll(resWrap.getStringMap(R.array.sydeto__sort_order_default_array));
+			      names.putAll(resWrap.getStringMap(R.array.sydeto__sort_order_up_to_dateness_array));
+			      if (names.containsKey(criteriaName)) criteriaName = names.get(criteriaName);
+			      if (names.containsKey(orderName)) orderName = names.get(orderName);
 			      SucheAsyncTask.SortCriteria criteria = SucheAsyncTask.SortCriteria.valueOf(criteriaName);
 			      SucheAsyncTask.SortDirection order = SucheAsyncTask.SortDirection.valueOf(orderName);
 			      Log.v(this, "updating sort parameters");

@@ -294,7 +294,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         mResources = getResources();
         mResourcesWrapper = new ResourcesWrapper(mResources);

@@ -1,0 +1,66 @@
+package at.sydeto.android.estatesearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import at.sydeto.android.R;
+import at.sydeto.android.estatesearch.model.SydetoEstateDataList;
+import at.sydeto.android.mainscreen.SydetoAppDrawerActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultSortTest extends SearchScreens {
+
+	/** Sorting by price keeps that order across starts, also after a start from an alert (newest first). */
+	@Test
+	public void theChosenSortIsKeptAcrossStarts() throws Exception {
+		SydetoAppDrawerActivity main = searchFlats();
+		click(results(main), R.id.sydeto__searchresultmasterfragment__sort_button);
+		Dialog sort = ShadowDialog.getLatestDialog();
+		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_criteria_spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_order_spinner)).setSelection(0);
+		click(sort.getWindow().getDecorView(), R.id.sydeto__sort_dialog_ok_btn);
+		List<Double> byPrice = prices();
+		List<Double> sorted = new ArrayList<Double>(byPrice);
+		Collections.sort(sorted);
+		assertEquals(sorted, byPrice);
+
+		Intent alert = new Intent(main, SydetoAppDrawerActivity.class).putExtra(SydetoAppDrawerActivity.IntentKeys.NOTIFICATION_INTENT.name(), true);
+		Robolectric.buildActivity(SydetoAppDrawerActivity.class, alert).setup();
+		assertNotEquals(sorted, prices());
+
+		startApp();
+		assertEquals(sorted, prices());
+	}
+
+	private static List<Double> prices() throws Exception {
+		final SydetoEstateDataList data = SydetoEstateDataList.instance();
+		waitRunning("the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return !data.isLoading() && data.getLoadedCount() > 0;
+			}
+		});
+		List<Double> prices = new ArrayList<Double>();
+		for (int i = 0; i < data.getLoadedCount(); i++) {
+			prices.add(data.getItemByPosition(i).getMietegesamt().doubleValue());
+		}
+		return prices;
+	}
+}
