@@ -14,6 +14,7 @@ import at.sydeto.android.advertising.AdvertisementWidget;
 import at.sydeto.android.estatesearch.model.SydetoEstateDataList;
 import at.sydeto.android.estatesearch.view.SydetoEstateListItem;
 import at.sydeto.android.mainscreen.SydetoAppDrawerActivity;
+import at.sydeto.android.model.EstateDataModel;
 
 import java.util.concurrent.Callable;
 
@@ -34,7 +35,10 @@ public class ResultListTest extends SearchScreens {
 		ListAdapter rows = list.getAdapter();
 		assertEquals(52, rows.getCount());
 		assertTrue(rows.getView(3, null, list).toString(), ((android.view.ViewGroup) rows.getView(3, null, list)).getChildAt(0) instanceof AdvertisementWidget);
-		System.out.println(shownText(rows.getView(4, null, list)));
+
+		String row4 = shownText(rows.getView(4, null, list));
+		EstateDataModel fourth = SydetoEstateDataList.instance().getItemByPosition(3);
+		assertTrue(row4, row4.startsWith(fourth.getName() + "\n" + fourth.getAdresse().getPLZ() + " " + fourth.getAdresse().getCity() + "\n"));
 
 		// the last row loads the next page
 		rows.getView(51, null, list).performClick();

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import at.sydeto.android.R;
 import at.sydeto.android.estatesearch.model.SydetoEstateDataList;
 import at.sydeto.android.mainscreen.SydetoAppDrawerActivity;
+import at.sydeto.android.model.EstateDataModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,6 +51,27 @@ public class ResultSortTest extends SearchScreens {
 		assertEquals(sorted, prices());
 	}
 
+	/** Buying offers price per m² too; price sorts by the purchase price then. */
+	@Test
+	public void buyingSortsByPurchasePrice() throws Exception {
+		SydetoAppDrawerActivity main = startApp();
+		click(main.getSupportFragmentManager().findFragmentByTag("search_settings_fragment").getView(), R.id.sydeto__estatesearchsettings__buyrentchoice_radio_buy);
+		click(main.getSupportFragmentManager().findFragmentByTag("search_settings_fragment").getView(), R.id.sydeto__searchsettings__submitsearchbutton);
+		prices();
+		click(results(main), R.id.sydeto__searchresultmasterfragment__sort_button);
+		Dialog sort = ShadowDialog.getLatestDialog();
+		Spinner criteria = (Spinner) sort.findViewById(R.id.sydeto__sort_dialog_criteria_spinner);
+		assertEquals(5, criteria.getAdapter().getCount());
+		criteria.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_order_spinner)).setSelection(1);
+		click(sort.getWindow().getDecorView(), R.id.sydeto__sort_dialog_ok_btn);
+		List<Double> byPrice = prices();
+		List<Double> sorted = new ArrayList<Double>(byPrice);
+		Collections.sort(sorted, Collections.reverseOrder());
+		assertEquals(sorted, byPrice);
+	}
+
 	private static List<Double> prices() throws Exception {
 		final SydetoEstateDataList data = SydetoEstateDataList.instance();
 		waitRunning("the list", new Callable<Boolean>() {
@@ -59,7 +81,8 @@ public class ResultSortTest extends SearchScreens {
 		});
 		List<Double> prices = new ArrayList<Double>();
 		for (int i = 0; i < data.getLoadedCount(); i++) {
-			prices.add(data.getItemByPosition(i).getMietegesamt().doubleValue());
+			EstateDataModel estate = data.getItemByPosition(i);
+			prices.add((data.isSearchBuyNotRent() ? estate.getKaufpreis() : estate.getMietegesamt()).doubleValue());
 		}
 		return prices;
 	}

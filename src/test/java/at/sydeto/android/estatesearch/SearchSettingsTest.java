@@ -72,7 +72,6 @@ public class SearchSettingsTest extends SearchScreens {
 		});
 		assertEquals(narrowed + " von " + narrowed + " Ergebniss" + (narrowed == 1 ? " wird" : "en werden") + " angezeigt",
 				text(results, R.id.sydeto__searchresult_header_resultcount));
-		System.out.println(shownText(results));
 
 		// the settings open again with the values of that search; cancel returns to the results
 		click(results, R.id.sydeto__searchresult_header_search_btn);
@@ -84,8 +83,22 @@ public class SearchSettingsTest extends SearchScreens {
 		assertTrue(results.isShown());
 	}
 
+	/** Without an answer there is no count: the header shows its title instead of a number. */
+	@Test
+	public void withoutTheBackendTheHeaderShowsItsTitle() throws Exception {
+		backend.stop();
+		final View v = startApp().getSupportFragmentManager().findFragmentByTag("search_settings_fragment").getView();
+		waitFor("the count's answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return v.findViewById(R.id.sydeto__estatesearchsettings__header_title).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(v.getContext().getString(R.string.abstract__estatesearchsettings_header__title),
+				text(v, R.id.sydeto__estatesearchsettings__header_title));
+	}
+
 	/** The hit count the header shows once the backend has answered. */
-	private static int count(final View v) throws Exception {
+	static int count(final View v) throws Exception {
 		waitFor("the hit count", new Callable<Boolean>() {
 			public Boolean call() {
 				return v.findViewById(R.id.sydeto__estatesearchsettings__header_title).getVisibility() == View.VISIBLE;
