@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 import android.view.ViewGroup;
@@ -43,7 +44,6 @@ import at.sydeto.android.inserieren.view.SydetoInserierenListItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -116,16 +116,12 @@ public class InserierenTest extends AppTest {
 				.putBoolean(app.getString(R.string.abstract__logged_in_key), true).commit();
 	}
 
-	/** Shows the Inserieren fragment in the main screen as its drawer does. */
-	static SydetoInserierenFragment showInserieren(SydetoAppDrawerActivity main) throws Exception {
-		Method get = SydetoAppDrawerActivity.class.getDeclaredMethod("getInserierenFragment");
-		get.setAccessible(true);
-		Method show = SydetoAppDrawerActivity.class.getDeclaredMethod("showContentFragment", pepper.android.app.Fragment.class, String.class);
-		show.setAccessible(true);
-		SydetoInserierenFragment f = (SydetoInserierenFragment) get.invoke(main);
-		show.invoke(main, f, "advert_fragment_tag");
+	/** Shows the Inserieren fragment through its row in the main screen's drawer. */
+	static SydetoInserierenFragment showInserieren(SydetoAppDrawerActivity main) {
+		ListView menu = (ListView) main.findViewById(R.id.sydeto_app_drawer_left_drawer);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
 		idle();
-		return f;
+		return (SydetoInserierenFragment) main.getSupportFragmentManager().findFragmentByTag("advert_fragment_tag");
 	}
 
 	/** Hands the result of a finished activity back to the one that started it. */
