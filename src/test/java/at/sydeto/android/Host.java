@@ -31,7 +31,7 @@ public class Host extends AppTest {
 		waitFor("the backend", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return shownText(main.getWindow().getDecorView()).contains("Ergebnisse");
+				return shownText(main.getWindow().getDecorView()).matches("(?s).*\\n\\d+ Ergebnisse\\n.*");
 			}
 		});
 		System.out.println("=== " + main.getTitle() + " ===\n" + shownText(main.getWindow().getDecorView()));
