@@ -72,7 +72,7 @@ public class SydetoGCMRegistrationService extends IntentService {
     }
 
     /**
-     * Persist registration token in the application preferences.
+     * Persist registration token in the application preferences and publish it with the current search.
      *
      * @param token The new token.
      */

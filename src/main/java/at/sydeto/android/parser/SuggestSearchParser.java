@@ -21,12 +21,10 @@ public class SuggestSearchParser {
 	private static final String LOCATION_ID = "location_id";
 
 	private final InputStream mInputStream;
-	private final Context mContext;
 	private final SuggestSearchHandler mHandler;
 
 	public SuggestSearchParser(InputStream instream, Context context, SuggestSearchHandler handler) {
 		mInputStream = instream;
-		mContext = context;
 		mHandler = handler;
 	}
 

@@ -24,12 +24,10 @@ public class SydetoReturncodeParser {
 	private static final String PHONE = "telefon";
 
 	private final JsonParser mParser;
-	private final Context mContext;
 	private final ReturncodeHandler mHandler;
 
 	public SydetoReturncodeParser(JsonParser parser, Context context, ReturncodeHandler handler) {
 		mParser = parser;
-		mContext = context;
 		mHandler = handler;
 	}
 

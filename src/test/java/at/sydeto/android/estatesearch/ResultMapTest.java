@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import at.sydeto.android.model.SydetoLocalisationModel;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -56,10 +58,13 @@ public class ResultMapTest extends SearchScreens {
 
 		final SydetoEstateDataList data = SydetoEstateDataList.instance();
 		int locations = data.getLocationItems().size();
+		final Object firstMarkers = markerTask(map);
 		click(map.getView(), R.id.sydeto__searchresult_mapfragment_load_more_btn);
-		waitRunning("the next page", new Callable<Boolean>() {
-			public Boolean call() {
-				return data.getLoadedCount() == 60 && !data.isLoading();
+		waitRunning("the next page on the map", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				AsyncTask<?, ?, ?> markers = markerTask(map);
+				return data.getLoadedCount() == 60 && !data.isLoading() && markers != firstMarkers
+						&& markers.getStatus() == AsyncTask.Status.FINISHED;
 			}
 		});
 		assertTrue(data.getLocationItems().size() > locations);
@@ -118,5 +123,12 @@ public class ResultMapTest extends SearchScreens {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The map's last marker task: once it has finished, the camera has moved to the new markers. */
+	static AsyncTask<?, ?, ?> markerTask(SydetoSearchResultMapFragment map) throws Exception {
+		Field task = SydetoSearchResultMapFragment.class.getDeclaredField("mCurrentMarkerTask");
+		task.setAccessible(true);
+		return (AsyncTask<?, ?, ?>) task.get(map);
 	}
 }

@@ -12,13 +12,10 @@ import pepper.android.os.SyncTask;
 /**
  * Fetches the places suggested for a typed text, on the calling thread, through
  * SuggestSearchSyncTask. The first parameter is the text; a further one (the last selected place id)
- * is accepted but not sent. returnCode is HTTP_OK with the (possibly empty) list, or another value
+ * is accepted but not sent. returnCode is HTTP_OK with the (possibly empty) list, or HTTP_UNAVAILABLE
  * with an empty list when the lookup failed.
  */
 public class FetchSuggestedPlacesSyncTask extends SyncTask<String, Void, FetchSuggestedPlacesSyncTask.SydetoSuggestedPlacesApiResult> {
-
-	/** Returned when no connection could be made. */
-	private static final int NO_CONNECTION = -1;
 
 	public static class SydetoSuggestedPlacesApiResult {
 		public int returnCode;
@@ -35,10 +32,8 @@ public class FetchSuggestedPlacesSyncTask extends SyncTask<String, Void, FetchSu
 			if (searchResult.mResultList != null) {
 				apiResult.result = searchResult.mResultList;
 			}
-		} else if (searchResult != null && searchResult.mResultCode == SuggestSearchResult.ResultCode.GENERAL_ERROR) {
-			apiResult.returnCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		} else {
-			apiResult.returnCode = NO_CONNECTION;
+			apiResult.returnCode = HttpURLConnection.HTTP_UNAVAILABLE;
 		}
 		return apiResult;
 	}

@@ -50,11 +50,9 @@ public class GetInserateAsyncTask extends AsyncTask<Void, Void, ResponseWrapper>
 
 	private final static String URL = "/api/inserate.php";
 
-	private final Context mContext;
 	private final AdvertisementType mType;
 
 	public GetInserateAsyncTask(Context context, AdvertisementType type) {
-		mContext = context;
 		mType = type;
 	}
 

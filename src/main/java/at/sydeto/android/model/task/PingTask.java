@@ -18,10 +18,8 @@ public class PingTask {
 
 	private final static String URL = "/api/ping.php";
 
-	private final Context mContext;
 
 	public PingTask(Context context) {
-		mContext = context;
 	}
 
 	/**
