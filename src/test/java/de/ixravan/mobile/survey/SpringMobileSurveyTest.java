@@ -1,6 +1,7 @@
 package de.ixravan.mobile.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,10 +30,9 @@ public class SpringMobileSurveyTest {
 			+ "\"url\":\"http://localhost:18765/survey\",\"participateButton\":\"Teilnehmen\","
 			+ "\"doNotParticipateButton\":\"Nein danke\",\"nc\":86400,\"sid\":\"s1\"}";
 
-	@Test
-	public void aSampleBringsUpTheInvitationAndParticipateOpensTheSurvey() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+	private Dialog invitation() {
 		SpringMobileSurvey survey = new SpringMobileSurvey("site", "Sydeto", activity);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowDialog.getLatestDialog());
@@ -41,8 +41,16 @@ public class SpringMobileSurveyTest {
 				.putString(QSIClientImpl.KEY_SAMPLE_PAYLOAD, SAMPLE).commit();
 		survey.checkSurvey();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
 
-		Dialog dialog = ShadowDialog.getLatestDialog();
+	private static String lastPoint() {
+		return (String) SpringMobile.getCommitted().get(SpringMobile.getCommitted().size() - 1).get("cp");
+	}
+
+	@Test
+	public void aSampleBringsUpTheInvitationAndParticipateOpensTheSurvey() {
+		Dialog dialog = invitation();
 		assertTrue(dialog.isShowing());
 		assertEquals("Umfrage", ((TextView) dialog.findViewById(R.id.invitationTitle)).getText().toString());
 		dialog.findViewById(R.id.participateButton).performClick();
@@ -50,7 +58,16 @@ public class SpringMobileSurveyTest {
 		Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertTrue(opened.getDataString().startsWith("http://localhost:18765/survey?sid=s1&"));
-		String lastPoint = (String) SpringMobile.getCommitted().get(SpringMobile.getCommitted().size() - 1).get("cp");
-		assertTrue(lastPoint, lastPoint.startsWith("{Participate : 5"));
+		assertTrue(lastPoint(), lastPoint().startsWith("{Participate : 5"));
+	}
+
+	@Test
+	public void doNotParticipateClosesTheInvitationWithItsOwnPoint() {
+		Dialog dialog = invitation();
+		dialog.findViewById(R.id.doNotParticipateButton).performClick();
+
+		assertFalse(dialog.isShowing());
+		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+		assertTrue(lastPoint(), lastPoint().startsWith("{Close : 4"));
 	}
 }
