@@ -92,6 +92,10 @@ public class HttpClientManagerTest {
 			garbage.finish();
 			garbage.finish();
 		}
+		java.lang.reflect.Field field = HttpClientManager.class.getDeclaredField("httpClientsAvailable");
+		field.setAccessible(true);
+		java.util.concurrent.Semaphore permits = (java.util.concurrent.Semaphore) field.get(mManager);
+		assertEquals(5, permits.availablePermits());
 		HttpClientResponse mutex = mManager.startMutexHttpRequest(request("m"));
 		final boolean[] passed = { false };
 		Thread other = new Thread(new Runnable() {
@@ -106,8 +110,14 @@ public class HttpClientManagerTest {
 			}
 		});
 		other.start();
-		other.join(500);
-		assertEquals(false, passed[0]);
+		// wait until the other request either queues for a permit or gets through
+		while (!permits.hasQueuedThreads() && other.isAlive()) {
+			Thread.yield();
+		}
+		assertTrue(permits.hasQueuedThreads());
+		synchronized (mSeen) {
+			assertEquals(1, mSeen.size());
+		}
 		mutex.finish();
 		other.join();
 		assertTrue(passed[0]);

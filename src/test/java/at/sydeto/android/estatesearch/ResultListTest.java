@@ -15,6 +15,7 @@ import at.sydeto.android.estatesearch.model.SydetoEstateDataList;
 import at.sydeto.android.estatesearch.view.SydetoEstateListItem;
 import at.sydeto.android.mainscreen.SydetoAppDrawerActivity;
 import at.sydeto.android.model.EstateDataModel;
+import at.sydeto.android.sqlite.Database;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +39,11 @@ public class ResultListTest extends SearchScreens {
 
 		String row4 = shownText(rows.getView(4, null, list));
 		EstateDataModel fourth = SydetoEstateDataList.instance().getItemByPosition(3);
-		assertTrue(row4, row4.startsWith(fourth.getName() + "\n" + fourth.getAdresse().getPLZ() + " " + fourth.getAdresse().getCity() + "\n"));
+		assertEquals(fourth.getName() + "\n" + fourth.getAdresse().getPLZ() + " " + fourth.getAdresse().getCity() + "\n1.249,15 \u20ac\n74 m\u00b2\n2,5 Zimmer\n", row4);
+		assertIcons(rows.getView(4, null, list), View.VISIBLE, View.GONE);
+		assertIcons(rows.getView(6, null, list), View.GONE, View.GONE);
+		// called, as the details' call button records it; the next download reads it back
+		Database.instance().setContactedPhone(fourth.getObjId(), true);
 
 		// the last row loads the next page
 		rows.getView(51, null, list).performClick();
@@ -56,10 +61,20 @@ public class ResultListTest extends SearchScreens {
 			}
 		});
 
+		assertEquals(fourth.getObjId(), SydetoEstateDataList.instance().getItemByPosition(3).getObjId());
+		assertIcons(rows.getView(4, null, list), View.VISIBLE, View.VISIBLE);
+		assertIcons(rows.getView(5, null, list), View.VISIBLE, View.GONE);
 		View row = rows.getView(4, null, list);
 		list.performItemClick(row, 4, 4);
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(SydetoEstateDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(3, details.getIntExtra("estate_data__model_position", -1));
+	}
+
+	/** The map badge and the call icon of a row; a row that is not commission free hides that box. */
+	private static void assertIcons(View row, int onMap, int called) {
+		assertEquals(onMap, row.findViewById(R.id.sydeto__estate_listitem_mappresentable_image).getVisibility());
+		assertEquals(called, row.findViewById(R.id.sydeto__estate_listitem_call_image).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.sydeto__estate_listitem_commisionfree_box).getVisibility());
 	}
 }

@@ -34,17 +34,20 @@ import at.sydeto.android.mainscreen.SydetoAppDrawerActivity;
 import at.sydeto.android.sendscreens.SendRequestSalutationActivity;
 import at.sydeto.android.inserieren.model.SydetoBieteInserierenDataList;
 import at.sydeto.android.model.AdvertisementDataModel;
+import at.sydeto.android.model.ResultModel;
 import at.sydeto.android.model.task.CreateUpdateBieteInseratAsyncTask;
 import at.sydeto.android.model.task.CreateUpdateBieteInseratAsyncTask.CreateUpdateBieteInseratParam;
 import at.sydeto.android.model.task.CreateUpdateSucheInseratAsyncTask;
 import at.sydeto.android.model.task.CreateUpdateSucheInseratAsyncTask.CreateUpdateSucheInseratParam;
 import at.sydeto.android.model.task.DeActivateBieteInseratAsyncTask;
+import at.sydeto.android.model.task.GetInserateAsyncTask;
 import at.sydeto.android.settings.SydetoSettingsActivity;
 import at.sydeto.android.inserieren.view.SydetoInserierenListItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -142,6 +145,29 @@ public class InserierenTest extends AppTest {
 		});
 	}
 
+	/**
+	 * After a delete: the reloaded list shows the kept listing (a failed load clears the list) and
+	 * not the deleted one, and the backend lists only the kept one among the user's own listings.
+	 */
+	static void deleted(ActivityController<?> c, SydetoInserierenFragment f, GetInserateAsyncTask.AdvertisementType type, String gone, String kept) throws Exception {
+		reload(c, f, "(?!.*" + gone + ").*\n" + kept + "\n.*");
+		List<String> names = new ArrayList<String>();
+		for (ResultModel listing : new GetInserateAsyncTask(c.get(), type).execute().get().getResults()) {
+			names.add(((AdvertisementDataModel) listing).getName());
+		}
+		assertEquals("[" + kept + "]", names.toString());
+	}
+
+	/** A search listing of the logged-in user in Graz, made through the app's task. */
+	static void searchListing(Context context, String name) throws Exception {
+		CreateUpdateSucheInseratParam s = new CreateUpdateSucheInseratParam();
+		s.name = name;
+		s.objektartliste = "201";
+		s.location = 601;
+		s.moebliert = 0;
+		assertEquals(CreateUpdateSucheInseratAsyncTask.ReturnCode.OK, new CreateUpdateSucheInseratAsyncTask(context, s).execute().get());
+	}
+
 	/** An offer listing of the logged-in user, made through the app's task; n images. */
 	static void offer(String name, int images) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -228,12 +254,7 @@ public class InserierenTest extends AppTest {
 		assertEquals(SydetoBieteInseratActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 		offer("Baugrund", 0);
 		offer("Altbau", 0);
-		CreateUpdateSucheInseratParam s = new CreateUpdateSucheInseratParam();
-		s.name = "Suche Haus";
-		s.objektartliste = "201";
-		s.location = 601;
-		s.moebliert = 0;
-		assertEquals(CreateUpdateSucheInseratAsyncTask.ReturnCode.OK, new CreateUpdateSucheInseratAsyncTask(c.get(), s).execute().get());
+		searchListing(c.get(), "Suche Haus");
 		reload(c, f, ".*Meine Biete-Inserate\nAltbau\ngültig bis [\\d.]+ kostenlos\nBaugrund\ngültig bis [\\d.]+ kostenlos\n.*Suche Haus\ngültig bis.*");
 		long id = SydetoBieteInserierenDataList.instance().getItems().get(0).getObjId();
 		assertEquals(DeActivateBieteInseratAsyncTask.ReturnCode.OK,
@@ -290,6 +311,7 @@ public class InserierenTest extends AppTest {
 	public void offerListingIsEditedWithItsImagesDeactivatedActivatedAndDeleted() throws Exception {
 		loggedIn();
 		offer("Baugrund", 5);
+		offer("Altbau", 0);
 		ActivityController<SydetoAppDrawerActivity> c = Robolectric.buildActivity(SydetoAppDrawerActivity.class).setup();
 		SydetoInserierenFragment f = showInserieren(c.get());
 		reload(c, f, ".*Baugrund\ngültig bis.*");
@@ -318,12 +340,13 @@ public class InserierenTest extends AppTest {
 		again = open(c.get(), f, "Baugrund", SydetoBieteInseratActivity.class).get();
 		again.findViewById(R.id.sydeto__biete_inserat_delete_btn).performClick();
 		finished(again);
-		reload(c, f, "(?!.*Baugrund).*");
+		deleted(c, f, GetInserateAsyncTask.AdvertisementType.OFFER, "Baugrund", "Altbau");
 	}
 
 	@Test
 	public void searchListingIsReleasedEditedAndDeleted() throws Exception {
 		loggedIn();
+		searchListing(RuntimeEnvironment.getApplication(), "Suche Wohnung");
 		ActivityController<SydetoAppDrawerActivity> c = Robolectric.buildActivity(SydetoAppDrawerActivity.class).setup();
 		SydetoInserierenFragment f = showInserieren(c.get());
 		f.getView().findViewById(R.id.sydeto_inserieren_suche_layout).performClick();
@@ -359,6 +382,6 @@ public class InserierenTest extends AppTest {
 		edit = open(c.get(), f, "Suche Haus in Graz", SydetoSucheInseratActivity.class).get();
 		edit.findViewById(R.id.sydeto__suche_inserat_delete_btn).performClick();
 		finished(edit);
-		reload(c, f, "(?!.*Suche Haus).*");
+		deleted(c, f, GetInserateAsyncTask.AdvertisementType.SEARCH, "Suche Haus", "Suche Wohnung");
 	}
 }

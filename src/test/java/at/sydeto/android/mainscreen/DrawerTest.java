@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +24,16 @@ import at.sydeto.android.estatesearch.fragments.SydetoSearchResultMasterFragment
 import at.sydeto.android.estatesearch.model.SydetoEstateDataList;
 import at.sydeto.android.favorites.SydetoFavoritesFragment;
 import at.sydeto.android.inserieren.fragments.SydetoInserierenFragment;
+import at.sydeto.android.model.EstateDataModel;
 import at.sydeto.android.settings.SydetoSettingsActivity;
 import at.sydeto.android.sqlite.Database;
 import at.sydeto.android.startscreen.SydetoStartScreen;
 import at.sydeto.android.util.fragments.SydetoWebViewFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -110,7 +115,15 @@ public class DrawerTest extends AppTest {
 				return SydetoEstateDataList.instance().getLoadedCount() == 2;
 			}
 		});
-		assertEquals(2005L, SydetoEstateDataList.instance().getItemByPosition(0).getObjId() + SydetoEstateDataList.instance().getItemByPosition(1).getObjId());
+		List<Long> ids = new ArrayList<Long>();
+		ListAdapter rows = ((ListView) main.findViewById(android.R.id.list)).getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) != null) {
+				ids.add(((EstateDataModel) rows.getItem(i)).getObjId());
+			}
+		}
+		Collections.sort(ids);
+		assertEquals("[1002, 1003]", ids.toString());
 		// the link takes the place of the first start's search settings
 		assertNotNull(shown(main, SydetoSearchResultMasterFragment.class));
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("search_settings_fragment"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import at.sydeto.android.sqlite.Database;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,13 @@ public class SendRequestTest extends AppTest {
 		click(a.getWindow().getDecorView(), "Senden");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.abstract__sendrequest_fields_na), shadowOf(dialog).getMessage().toString());
+		// a send task would run on the AsyncTask queue: once a task queued after it has run, its request is in
+		FutureTask<Void> queued = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued);
+		queued.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, backend.getRequests().size());
 		assertEquals("", field(requestScreen().get(), FIELDS[0]));
