@@ -21,7 +21,10 @@ import pepper.android.http.HttpClientResponse;
  */
 public class SydetoHttpClientManager extends HttpClientManager {
 	
-	public static final String sImageUrlPrefix = "http://www.listings.example/www/bilder_preview.php?f=";
+	/**
+	 * Where the backend serves listing images; init points it at the configured backend.
+	 */
+	public static String sImageUrlPrefix = "http://www.listings.example/www/bilder_preview.php?f=";
 
 	private Context mContext;
 
@@ -85,6 +88,7 @@ public class SydetoHttpClientManager extends HttpClientManager {
 					+ ":"
 					+ mContext.getString(R.string.abstract__core__backend_port));
 			timeout = mContext.getResources().getInteger(R.integer.abstract__core__session_timeout_milliseconds);
+			sImageUrlPrefix = new URL(tmp, "/www/bilder_preview.php?f=").toExternalForm();
 		} catch (Exception e) {
 			Log.e(this, e);
 		}

@@ -2,6 +2,7 @@ package at.sydeto.android.model;
 
 import android.text.Html;
 
+import at.sydeto.android.backend.SydetoHttpClientManager;
 import at.sydeto.android.model.gson.Makler;
 
 /**
@@ -43,7 +44,7 @@ public class AgentImpl implements AgentModel {
 		
 		agent.setCompany(makler.getFirma());
 		// image url base
-		agent.setLogo("http://www.listings.example/www/bilder_preview.php?f=" + makler.getLogo());
+		agent.setLogo(SydetoHttpClientManager.sImageUrlPrefix + makler.getLogo());
 		agent.setMaid(makler.getMaid());
 		agent.setObjId(makler.getObjid());
 		agent.setCity(makler.getOrt());
@@ -54,7 +55,7 @@ public class AgentImpl implements AgentModel {
 		agent.setMaLastName(makler.getMaNachname());
 		agent.setMaPhone(makler.getMaTelefon());
 		// image url base
-		agent.setMaImageUrl("http://www.listings.example/www/bilder_preview.php?f=" + makler.getMaImageurl());
+		agent.setMaImageUrl(SydetoHttpClientManager.sImageUrlPrefix + makler.getMaImageurl());
 		return agent;
 	}
 	

@@ -3,6 +3,7 @@ package at.sydeto.android.model;
 import android.text.Html;
 import android.text.Spanned;
 
+import at.sydeto.android.backend.SydetoHttpClientManager;
 import at.sydeto.android.model.gson.Bild;
 import at.sydeto.android.model.gson.Data;
 import at.sydeto.android.model.gson.Grundris;
@@ -287,7 +288,7 @@ public class EstateDataImpl extends ResultImpl implements EstateDataModel{
 					// The builder is reused across items, so it has to be emptied before each
 					// append chain.
 					sb.setLength(0);
-					image = new WNImage(b.getText(), sb.append("http://www.listings.example/www/bilder_preview.php?f=").append(b.getUrl()).toString());
+					image = new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString());
 					list.add(image);
 				}
 			if (data.getGrundriss() != null)
@@ -295,7 +296,7 @@ public class EstateDataImpl extends ResultImpl implements EstateDataModel{
 					WNImage image;
 
 					sb.setLength(0);
-					image = new WNImage(b.getText(), sb.append("http://www.listings.example/www/bilder_preview.php?f=").append(b.getUrl()).toString());
+					image = new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString());
 					list.add(image);
 				}
 			// With no images the field stays null, not an empty list; callers must check for null.

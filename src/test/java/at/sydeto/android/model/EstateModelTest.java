@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EstateModelTest {
 
-	private static final String PREVIEW = "http://www.listings.example/www/bilder_preview.php?f=";
+	private static final String PREVIEW = "http://localhost:18765/www/bilder_preview.php?f=";
 
 	private static String date(int days) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(System.currentTimeMillis() + days * 86400000L));

@@ -154,9 +154,8 @@ public class GetInserateAsyncTask extends AsyncTask<Void, Void, ResponseWrapper>
 			final List<WNImage> images = new ArrayList<WNImage>();
 			for (JsonElement bild : (JsonArray) bilder) {
 				final String url = string(bild.getAsJsonObject(), "url");
-				// relative to the backend, where the offer screen fetches them for editing
 				images.add(new WNImage(string(bild.getAsJsonObject(), "text"),
-						url != null ? "/www/bilder_preview.php?f=" + url : null));
+						url != null ? SydetoHttpClientManager.sImageUrlPrefix + url : null));
 			}
 			if (images.size() > 0) {
 				estate.setBilder(images);
