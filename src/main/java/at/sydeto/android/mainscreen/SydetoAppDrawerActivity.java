@@ -72,6 +72,9 @@ public class SydetoAppDrawerActivity extends FragmentActivity implements DrawerL
 	
 	private SharedPreferences mPreferences;
 	
+	/** Set on a fresh creation until onStart has handled the launching intent. */
+	private boolean mLaunchIntentPending;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,6 +111,7 @@ public class SydetoAppDrawerActivity extends FragmentActivity implements DrawerL
 			// Only counted on a fresh creation, so rotations and other recreations do not raise
 			// the start count.
 			handleStartCount();
+			mLaunchIntentPending = true;
 		}
 		
 		// Runs on every creation, including recreation.
@@ -131,13 +135,16 @@ public class SydetoAppDrawerActivity extends FragmentActivity implements DrawerL
 		// flag.
 		boolean was_never_started = mPreferences.getBoolean(WAS_NEVER_STARTED_PREF_KEY, true);
 		
-		// Runs on every onStart, so the launching intent is processed again each time the activity
-		// returns to the foreground. Search settings open only on a first start without a handled
-		// intent.
-		boolean actionFromIntent = processIntent(getIntent());
-		if( !actionFromIntent ) {
-			if( was_never_started ){
-				showSearchSettings();
+		// The launching intent is handled once, at the first onStart after a fresh creation; later
+		// intents arrive in onNewIntent. Search settings open only on a first start without a
+		// handled intent.
+		if( mLaunchIntentPending ) {
+			mLaunchIntentPending = false;
+			boolean actionFromIntent = processIntent(getIntent());
+			if( !actionFromIntent ) {
+				if( was_never_started ){
+					showSearchSettings();
+				}
 			}
 		}
 	}
@@ -218,8 +225,6 @@ public class SydetoAppDrawerActivity extends FragmentActivity implements DrawerL
 		super.onNewIntent(intent);
 		
 		Log.v(this, "got new intent: " + intent);
-		// setIntent is not called, so getIntent() in onStart still returns the original launching
-		// intent.
 		processIntent(intent);
 	}
 

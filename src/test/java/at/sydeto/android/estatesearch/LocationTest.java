@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +46,13 @@ public class LocationTest extends SearchScreens {
 
 	@Test
 	public void placesFromTheTextSearchAndTheMapBecomeTheSearchesLocation() throws Exception {
-		SydetoAppDrawerActivity main = startApp();
+		ActivityController<SydetoAppDrawerActivity> controller = startMain();
+		SydetoAppDrawerActivity main = controller.get();
 		int all = SearchSettingsTest.count(settings(main).getView());
 		// no location here: the first start offers the location settings; declining keeps the list
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		SydetoEstateSearchSettingsLocationActivity location = openLocation(main);
+		controller.pause().stop(); // covered by the location choice until it returns
 		View locationView = location.getWindow().getDecorView();
 		ViewGroup list = (ViewGroup) location.findViewById(R.id.sydeto__estatesearchsettings_location__city_list);
 
@@ -76,7 +79,9 @@ public class LocationTest extends SearchScreens {
 		((ViewGroup) list.getChildAt(1)).getChildAt(1).performClick();
 		assertEquals(4, list.getChildCount());
 		clickText(locationView, "Übernehmen");
+		controller.restart();
 		returnResult(main, location);
+		controller.resume();
 		View settings = settings(main).getView();
 		assertEquals("1010 Wien, Innere Stadt, 1030 Wien, Landstraße, 1100 Wien, Favoriten, 1220 Wien, Donaustadt",
 				text(settings, R.id.sydeto__estatesearchsettings__location_current));

@@ -1,6 +1,7 @@
 package at.sydeto.android.mainscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -72,8 +74,10 @@ public class DrawerTest extends AppTest {
 		final SydetoAppDrawerActivity main = startFromLauncher();
 		final ListView menu = (ListView) main.findViewById(R.id.sydeto_app_drawer_left_drawer);
 
+		// a first start: the search settings panel lies below, and a screen chosen covers it
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("search_settings_fragment"));
 		click(menu, 1);
-		assertNotNull(shown(main, SydetoFavoritesFragment.class));
+		assertEquals(PixelFormat.OPAQUE, shown(main, SydetoFavoritesFragment.class).getView().getBackground().getOpacity());
 		waitFor("the favourites count", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -82,7 +86,7 @@ public class DrawerTest extends AppTest {
 		});
 
 		click(menu, 2);
-		assertNotNull(shown(main, SydetoInserierenFragment.class));
+		assertEquals(PixelFormat.OPAQUE, shown(main, SydetoInserierenFragment.class).getView().getBackground().getOpacity());
 		assertNull(shown(main, SydetoFavoritesFragment.class));
 
 		int[] urls = { R.string.sydeto__url_build_decorate, R.string.sydeto__url_garden, R.string.sydeto__url_funding,
@@ -108,7 +112,8 @@ public class DrawerTest extends AppTest {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dmidwohnnet://realestate?action=show&ids=e1002,1003"));
 		link.setPackage("at.sydeto.android");
 		assertNotNull(link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
-		final SydetoAppDrawerActivity main = Robolectric.buildActivity(SydetoAppDrawerActivity.class, link).setup().get();
+		ActivityController<SydetoAppDrawerActivity> controller = Robolectric.buildActivity(SydetoAppDrawerActivity.class, link).setup();
+		final SydetoAppDrawerActivity main = controller.get();
 		waitFor("the linked estates", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -127,6 +132,24 @@ public class DrawerTest extends AppTest {
 		// the link takes the place of the first start's search settings
 		assertNotNull(shown(main, SydetoSearchResultMasterFragment.class));
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("search_settings_fragment"));
+
+		// a search of the user's own, then the host stops and restarts the main screen (Back from
+		// details): the link is not handled again
+		main.findViewById(R.id.sydeto__searchresult_header_search_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.sydeto__searchsettings__submitsearchbutton).performClick();
+		waitFor("the search's results", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // the list polls its searches
+				return SydetoEstateDataList.instance().getLoadedCount() > 2 && !SydetoEstateDataList.instance().isLoading();
+			}
+		});
+		int found = SydetoEstateDataList.instance().getLoadedCount();
+		controller.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(SydetoEstateDataList.instance().isLoading());
+		assertEquals(found, SydetoEstateDataList.instance().getLoadedCount());
 	}
 
 	@Test
