@@ -287,9 +287,7 @@ class Store {
         if (e.accuracy != null) adr.addProperty("accuracy", e.accuracy);
         data.add("adresse", adr);
         data.add("makler", makler(e));
-        if (data.has("website_link") && data.get("website_link").getAsString().startsWith("/")) {
-            data.addProperty("website_link", base + data.get("website_link").getAsString());
-        }
+        data.addProperty("website_link", "/immobilie/" + e.objid); // a path: the app puts its host in front
 
         JsonArray bild = new JsonArray();
         for (int i = 0; i < e.imageCount(); i++) {

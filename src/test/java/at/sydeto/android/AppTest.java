@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,17 @@ public abstract class AppTest {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the AsyncTasks queued so far have run, then runs on the main looper what they left for it. */
+	public static void finishBackgroundTasks() throws Exception {
+		FutureTask<Void> queued = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued);
+		queued.get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that the given activity started last, as the host would. */

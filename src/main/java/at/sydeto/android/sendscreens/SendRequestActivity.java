@@ -106,7 +106,6 @@ public class SendRequestActivity extends FragmentActivity {
 		}
 		saveSetting(getString(R.string.abstract__first_name_key), mFields[0]);
 		saveSetting(getString(R.string.abstract__last_name_key), mFields[1]);
-		saveSetting(getString(R.string.abstract__email_key), mFields[2]);
 		saveSetting(getString(R.string.abstract__phone_key), mFields[3]);
 		
 		String text = mText.getText().toString();

@@ -143,7 +143,7 @@ public class DetailsTest extends AppTest {
 		click(a.getWindow().getDecorView(), "Weiterempfehlen");
 		Intent share = next(a).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/web/inserieren.html"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nwww.estate-portal.example/immobilie/1034"));
 
 		// the star adds the estate to the favourites and takes it off again
 		CheckBox star = (CheckBox) a.findViewById(R.id.sydeto__estate_details_footer_star);

@@ -92,14 +92,15 @@ public class FavoritesTest extends AppTest {
 	@Test
 	public void loggedOutTheFavouritesAreKeptOnTheDevice() throws Exception {
 		search(ObjectType.APPARTMENT, false);
-		star(1034, 1007);
+		star(1034, 1007, 1001);
 		assertTrue(Database.instance().isFavorite(1007));
-		openFavourites(2);
+		openFavourites(3);
 		// logged out, the list explains once that the favourites stay on this device
 		DialogFragment info = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("SYDETO_INFORMATION");
 		((AlertDialog) info.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		EstateDataModel first = SydetoFavoritesDataList.instance().getItemByPosition(0);
-		final long id = first.getObjId(), other = SydetoFavoritesDataList.instance().getItemByPosition(1).getObjId();
+		final long id = first.getObjId(), other = SydetoFavoritesDataList.instance().getItemByPosition(1).getObjId(),
+				third = SydetoFavoritesDataList.instance().getItemByPosition(2).getObjId();
 
 		// details mode: a row opens the details from the favourites
 		list.performItemClick(null, 1, 1);
@@ -132,7 +133,7 @@ public class FavoritesTest extends AppTest {
 		// the list goes out by e-mail
 		menu(R.id.sydeto__favourites_menu_send);
 		Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("immoliste.htm?ids=" + id + "," + other));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("immoliste.htm?ids=" + id + "," + other + "," + third));
 
 		// recommending needs a login
 		longClick(0, 0);
@@ -141,10 +142,13 @@ public class FavoritesTest extends AppTest {
 
 		// delete one, then all
 		longClick(0, 1);
-		waitForRows(1);
+		waitForRows(2);
 		assertTrue(!Database.instance().isFavorite(id) && Database.instance().isFavorite(other));
 		menu(R.id.sydeto__favourites_menu_delete_all);
 		waitForRows(0);
+		// the search that its first removal started brings no deleted estate back
+		finishBackgroundTasks();
+		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.sydeto__favoritesactivity_listview_empty).getVisibility());
 		assertEquals(0, Database.instance().getFavoriteIds().length);
 	}
@@ -204,7 +208,7 @@ public class FavoritesTest extends AppTest {
 		// logged in, an estate can be recommended
 		longClick(0, 0);
 		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/web/inserieren.html"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nwww.immoportal.example/immobilie/" + SydetoFavoritesDataList.instance().getItemByPosition(0).getObjId()));
 
 		// deleting changes the server's list
 		longClick(0, 1);

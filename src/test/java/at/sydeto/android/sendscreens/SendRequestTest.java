@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,12 +21,12 @@ import at.sydeto.android.sqlite.Database;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,6 +56,10 @@ public class SendRequestTest extends AppTest {
 
 	@Test
 	public void theRequestReachesTheBackendAndTheContactDataIsKept() throws Exception {
+		// the account's login e-mail
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getString(R.string.abstract__sett_key), Context.MODE_PRIVATE).edit()
+				.putString(app.getString(R.string.abstract__email_key), "demo@example.at").commit();
 		search(ObjectType.APPARTMENT, false);
 		ActivityController<SendRequestActivity> controller = requestScreen();
 		SendRequestActivity a = controller.get();
@@ -88,11 +92,11 @@ public class SendRequestTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 
-		// the next request starts with the contact data given
+		// the next request starts with the contact data given; the account's e-mail stays
 		SendRequestActivity again = requestScreen().get();
 		assertEquals("Eva", field(again, FIELDS[0]));
 		assertEquals("0664 123", field(again, FIELDS[3]));
-		assertEquals("eva@example.at", field(again, FIELDS[2]));
+		assertEquals("demo@example.at", field(again, FIELDS[2]));
 	}
 
 	@Test
@@ -103,14 +107,8 @@ public class SendRequestTest extends AppTest {
 		click(a.getWindow().getDecorView(), "Senden");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.abstract__sendrequest_fields_na), shadowOf(dialog).getMessage().toString());
-		// a send task would run on the AsyncTask queue: once a task queued after it has run, its request is in
-		FutureTask<Void> queued = new FutureTask<Void>(new Runnable() {
-			public void run() {
-			}
-		}, null);
-		AsyncTask.SERIAL_EXECUTOR.execute(queued);
-		queued.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// a send task would run on the AsyncTask queue
+		finishBackgroundTasks();
 		assertEquals(0, backend.getRequests().size());
 		assertEquals("", field(requestScreen().get(), FIELDS[0]));
 	}

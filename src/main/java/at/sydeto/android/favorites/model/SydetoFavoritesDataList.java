@@ -17,6 +17,7 @@ import at.sydeto.android.sqlite.Database;
 import at.sydeto.android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pepper.android.content.SharedPreferences;
@@ -266,6 +267,9 @@ public class SydetoFavoritesDataList extends SydetoRemoteDataCollection {
                 new SucheAsyncTask(mContext, sucheParams){
                     @Override
                     protected void onPostExecute(ResponseWrapper result) {
+                        // A later change of the stored favorites has made this result stale.
+                        if (!Arrays.equals(favorites, Database.instance().getFavoriteIds()))
+                            return;
                         // In this callback mIsLoading is cleared only after the notifications, so
                         // listeners still see isLoading() true while they run.
                         if (null != result) {
