@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -684,7 +685,7 @@ public class SydetoBieteInseratActivity extends Activity {
 			// Empty until loadGalleryImages, which replaces it when the listing has images.
 			mValues.put(ValueKey.IMAGES, new String[0]);
 			mValues.put(ValueKey.VIDEO, estate.getVideo());
-			mValues.put(ValueKey.VIDEO_DELETE, (estate.getVideo()!=null));
+			mValues.put(ValueKey.VIDEO_DELETE, false);
 			mValues.put(ValueKey.BUY_NOT_RENT, estate.isKauf());
 			mValues.put(ValueKey.SPACE_USE, estate.getNutzflaeche());
 			mValues.put(ValueKey.SPACE_BUILD, estate.getVerbaubareflaeche());
@@ -983,6 +984,7 @@ public class SydetoBieteInseratActivity extends Activity {
 			String objectType = mObjectTypeChoices.get(objectTypeName);
 
 			mValues.put(ValueKey.CHOOSEN_OBJECT_TYPE, getObjectTypeFromValue(objectType));
+			mValues.put(ValueKey.GIVEN_OBJECT_TYPES, EnumSet.of(getObjectTypeFromValue(objectType)));
 
 			updateObjectTypeText();
 			updateSpaceContainer();

@@ -40,6 +40,7 @@ import at.sydeto.android.util.Log;
 
 import java.lang.reflect.Method;
 import java.text.NumberFormat;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -780,6 +781,7 @@ public class SydetoSucheInseratActivity extends Activity {
 							// The chosen label's value is turned back into an ObjectType by its
 							// position in the choices.
 							mValues.put(PreferenceKey.CHOOSEN_OBJECT_TYPE, getObjectTypeFromValue(objectType));
+							mValues.put(PreferenceKey.GIVEN_OBJECT_TYPES, EnumSet.of(getObjectTypeFromValue(objectType)));
 							updateObjectTypeText();
 							updateBuyNotRentChoice();
 							dialog.dismiss();

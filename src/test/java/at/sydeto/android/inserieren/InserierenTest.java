@@ -33,6 +33,7 @@ import at.sydeto.android.inserieren.fragments.SydetoInserierenFragment;
 import at.sydeto.android.mainscreen.SydetoAppDrawerActivity;
 import at.sydeto.android.sendscreens.SendRequestSalutationActivity;
 import at.sydeto.android.inserieren.model.SydetoBieteInserierenDataList;
+import at.sydeto.android.inserieren.model.SydetoSucheInserierenDataList;
 import at.sydeto.android.model.AdvertisementDataModel;
 import at.sydeto.android.model.ResultModel;
 import at.sydeto.android.model.task.CreateUpdateBieteInseratAsyncTask;
@@ -183,6 +184,7 @@ public class InserierenTest extends AppTest {
 		p.beschreibung = "";
 		p.vorname = "Anna";
 		p.nachname = "Muster";
+		p.video = media("v.mp4", "video").toString();
 		p.bilder = new ArrayList<String>();
 		for (int i = 0; i < images; i++) {
 			p.bilder.add(media("b" + i + ".png", "image " + i).getPath());
@@ -294,7 +296,7 @@ public class InserierenTest extends AppTest {
 		assertTrue(shownText(biete.getWindow().getDecorView()).contains("Bilder\n1\nVideo\nVideo-Link entfernen\n"));
 		biete.findViewById(R.id.sydeto__biete_inserat_next_btn).performClick();
 		SydetoBieteInseratPreviewActivity preview = follow(biete, SydetoBieteInseratPreviewActivity.class);
-		assertTrue(shownText(preview.getWindow().getDecorView()).matches("(?s)Baugrund in Graz\n.*Graz\nVideo ansehen\n.*120.000,00 €\n.*Anna Muster\n.*"));
+		assertTrue(shownText(preview.getWindow().getDecorView()).matches("(?s)(?!.*Zimmer)Baugrund in Graz\n.*Graz\nVideo ansehen\n.*120.000,00 €\n.*Verbaubare Fläche\n300 m²\n.*Anna Muster\n.*"));
 		preview.findViewById(R.id.sydeto__biete_inserat_next_btn).performClick();
 		finished(preview);
 		back(preview, biete);
@@ -305,6 +307,9 @@ public class InserierenTest extends AppTest {
 		assertEquals(300f, stored.getVerbaubareflaeche(), 0f);
 		assertEquals(1, stored.getBilder().size());
 		assertTrue(stored.getVideo() != null);
+		assertEquals("[ESTATE]", String.valueOf(stored.getObjectType()));
+		SydetoBieteInseratActivity edit = open(c.get(), f, "Baugrund in Graz", SydetoBieteInseratActivity.class).get();
+		assertTrue(shownText(edit.getWindow().getDecorView()).matches("(?s).*Grundstücke\nÜberschrift\n.*Verbaubare Fläche\n300.0\n.*"));
 	}
 
 	@Test
@@ -333,6 +338,7 @@ public class InserierenTest extends AppTest {
 		finished(again);
 		reload(c, f, ".*Baugrund\nInaktiv kostenlos\n.*");
 		again = open(c.get(), f, "Baugrund", SydetoBieteInseratActivity.class).get();
+		assertTrue(shownText(again.getWindow().getDecorView()).contains("Video\nVideo-Link entfernen\n"));
 		assertEquals(View.GONE, again.findViewById(R.id.sydeto__biete_inserat_deactivate_btn).getVisibility());
 		again.findViewById(R.id.sydeto__biete_inserat_activate_btn).performClick();
 		finished(again);
@@ -372,6 +378,7 @@ public class InserierenTest extends AppTest {
 		suche.findViewById(R.id.sydeto__suche_inserat_next_btn).performClick();
 		finished(suche);
 		reload(c, f, ".*Meine Such-Inserate\nSuche Haus in Graz\ngültig bis.*");
+		assertEquals("[HOUSE]", String.valueOf(SydetoSucheInserierenDataList.instance().getItems().get(0).getObjectType()));
 		// the stored listing fills the form as it was sent
 		SydetoSucheInseratActivity edit = open(c.get(), f, "Suche Haus in Graz", SydetoSucheInseratActivity.class).get();
 		assertEquals(form.replace("Veröffentlichen", "Aktualisieren"), shownText(edit.getWindow().getDecorView()).replace("Löschen\n", ""));
