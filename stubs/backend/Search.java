@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 class Search {
 
@@ -153,10 +154,12 @@ class Search {
     /** A term's value as a number; dates (objmodified) as epoch milliseconds. */
     private static Double number(String field, String s) {
         if (field.equals("objmodified") || field.equals("att_objmodified_tdt")) {
-            // Android's DateFormat writes the hour with kk (1..24) and the local time with a 'Z'
+            // UTC time, as the 'Z' tells; an hour of 24 (pattern kk) is midnight of the next day
             String d = s.replace("T24:", "T00:");
             try {
-                long t = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT).parse(d).getTime();
+                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                long t = utc.parse(d).getTime();
                 return (double) (s.contains("T24:") ? t + Store.DAY : t);
             } catch (ParseException ex) {
                 return null;

@@ -344,15 +344,21 @@ public class EstateDataImpl extends ResultImpl implements EstateDataModel{
 	 * ESTATE_TABLE. A later one with the same objid copies its data into the stored instance, and
 	 * the stored instance is returned, so holders of the older reference see the update.
 	 */
-	public synchronized EstateDataImpl intern() {
+	public EstateDataImpl intern() {
 		EstateDataImpl o;
 
-		o = ESTATE_TABLE.get(getObjId());
-		if (o == null) {
-			ESTATE_TABLE.put(getObjId(), this);
-			o = this;
-		} else {
-			o.inherit(this);
+		// The class lock is the one clearOldFavoriteStates holds over ESTATE_TABLE.
+		synchronized (EstateDataImpl.class) {
+			o = ESTATE_TABLE.get(getObjId());
+			if (o == null) {
+				ESTATE_TABLE.put(getObjId(), this);
+				o = this;
+			} else {
+				// The stored instance keeps the map's key object, which the weak map holds only
+				// through it.
+				mObjId = o.mObjId;
+				o.inherit(this);
+			}
 		}
 		return o;
 	}
@@ -496,6 +502,10 @@ public class EstateDataImpl extends ResultImpl implements EstateDataModel{
 		isDetailViewed = estate.isDetailViewed;
 
 		websitelink = estate.websitelink;
+		naehe = estate.naehe;
+		openimmozusatz = estate.openimmozusatz;
+		kautionfreitext = estate.kautionfreitext;
+		laufzeit = estate.laufzeit;
 
 		// The existing agent object is updated in place rather than replaced, so references to it
 		// stay current. A null newer agent keeps the old one unchanged. mAgent must be an

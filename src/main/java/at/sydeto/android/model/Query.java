@@ -8,6 +8,8 @@ import at.sydeto.android.util.Log;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Search filter for listings. It serializes to a query string (buildQueryString), to
@@ -335,7 +337,7 @@ public class Query implements Serializable {
             }
             first = false;
 
-            sb.append("nutzflaeche:[");
+            sb.append("wohnflaeche:[");
             if (mSpaceLivingLowerBound == null) {
                 sb.append("*");
             } else {
@@ -358,7 +360,7 @@ public class Query implements Serializable {
             }
             first = false;
 
-            sb.append("nutzflaeche:[");
+            sb.append("gesamtflaeche:[");
             if (mSpaceGeneralLowerBound == null) {
                 sb.append("*");
             } else {
@@ -462,8 +464,10 @@ public class Query implements Serializable {
 
             sb.append("objmodified:[");
             // mDateFilter holds epoch milliseconds, which are formatted into the timestamp inside
-            // the range.
-            sb.append(DateFormat.format("yyyy-MM-dd'T'kk:mm:ss'Z'", mDateFilter));
+            // the range as UTC time, as its 'Z' tells.
+            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            utc.setTimeInMillis(mDateFilter);
+            sb.append(DateFormat.format("yyyy-MM-dd'T'HH:mm:ss'Z'", utc));
             sb.append(" TO *]");
         }
 

@@ -22,7 +22,7 @@ public class ResponseHeaderImpl implements ResponseHeaderModel{
 	 */
 	public static ResponseHeaderImpl fromApiGsonHeader(Responseheader header) {
 		ResponseHeaderImpl re = new ResponseHeaderImpl();
-		re.setWnn_uid(header.getWnnUid().intValue()); // long keys converted to int
+		re.setWnn_uid(header.getWnnUid());
 		re.setVerseion(header.getVersion());
 		re.setReturncode(header.getReturncode().intValue());	
 		return re;

@@ -23,7 +23,7 @@ public class ResponseListeImpl implements ResponseListeModel {
 	 */
 	public static ResponseListeImpl fromApiGsonResponseListe(Liste list) {
 		ResponseListeImpl re = new ResponseListeImpl();
-		re.setCount(list.getCount().intValue()); // long keys converted to int
+		re.setCount(list.getCount());
 		re.setStart(list.getStart());
 		re.setQuestion(list.getQ());
 		re.setRows(list.getRows());

@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import at.sydeto.android.model.EstateDataModel;
 import at.sydeto.android.model.Query;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,22 @@ public class QueryTest {
 		q.setLocationFilter(new Query.LocationFilter(47.5, 48.5, 16.0, 17.0));
 		assertEquals("kauf:1 AND att_geo_lat_f:[47.5 TO 48.5] AND att_geo_long_f:[16.0 TO 17.0]"
 				+ " AND kaufpreis:[100000 TO *] AND grundflaeche:[* TO 900] AND bild-1:*", q.buildQueryString(context));
+	}
+
+	@Test
+	public void eachSpaceBoundHasItsOwnFieldAndTheDateIsUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vienna"));
+		try {
+			Query q = new Query();
+			q.setSpaceLivingFromFilter(50);
+			q.setSpaceGeneralToFilter(200);
+			q.setDateFilter(0L);
+			assertEquals("miete:1 AND wohnflaeche:[50 TO *] AND gesamtflaeche:[* TO 200]"
+					+ " AND objmodified:[1970-01-01T00:00:00Z TO *]", q.buildQueryString(context));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

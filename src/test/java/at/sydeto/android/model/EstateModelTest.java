@@ -35,7 +35,7 @@ public class EstateModelTest {
 	private static List<EstateDataModel> reply(String name, String modified) {
 		String json = "{'response':{'responseheader':{'returncode':0,'wnn_uid':0},'liste':{'count':2,'start':0,'rows':2}},'location':[],'result':["
 				+ "{'header':{'objid':7001,'objtypeid':431,'created':'2020-03-04 10:00:00','modified':'" + modified + "'},"
-				+ "'data':{'kat_431':'DG','kat_202':'Wohnung','miete':1,'miete-gesamt':900.5,'anzahl-zimmer':'2.5','name':'" + name + "',"
+				+ "'data':{'kat_431':'DG','kat_202':'Wohnung','miete':1,'miete-gesamt':900.5,'anzahl-zimmer':'2.5','name':'" + name + "','naehe':'" + name + "','kaution-freitext':'" + name + "',"
 				+ "'adresse':{'plz':'1010','ort':'Wien','lat':48.25,'long':16.5,'radius':1,'geodataid':901},"
 				+ "'makler':{'firma':'A &amp; B','logo':'l.png','ma_telefon':'0664 1'},"
 				+ "'bild':[{'url':'img/a.png','text':'Bad'}],'grundriss':[{'url':'img/p.png','text':'Plan'}]}},"
@@ -84,6 +84,8 @@ public class EstateModelTest {
 		List<EstateDataModel> again = reply("neu", "2020-03-04 10:00:00");
 		assertSame(first, again.get(0));
 		assertEquals("neu", first.getName());
+		assertEquals("neu", first.getNaehe());
+		assertEquals("neu", first.getKautionFreitext());
 		assertTrue(first.isInMerkliste());
 		assertFalse(first.hasBeenContactedPhone());
 		assertTrue(again.get(1).hasBeenContactedPhone());

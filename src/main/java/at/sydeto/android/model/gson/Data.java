@@ -139,7 +139,7 @@ public class Data {
 	@SerializedName("kaufpreis-bis")
 	private Float kaufpreisBis;
 	@Expose
-	@SerializedName("miete-bis")
+	@SerializedName("miete-von")
 	private Long mieteVon;
 	@Expose
 	@SerializedName("netto-miete-pro-m-bis")
