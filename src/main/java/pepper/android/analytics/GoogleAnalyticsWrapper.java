@@ -104,13 +104,13 @@ public class GoogleAnalyticsWrapper {
         /**
          * The delay is in milliseconds: 5 secs becomes 5000 ms.
          */
-        public void scheduleStopSession(final GoogleAnalyticsWrapper caller, int secs) {
+        public void scheduleStopSession(final GoogleAnalyticsWrapper caller, final Object key, int secs) {
 
             postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
-                        caller.giveSessionLeaveToStop(caller);
+                        caller.giveSessionLeaveToStop(key);
                     }
                 },
                 secs * 1000
@@ -134,14 +134,15 @@ public class GoogleAnalyticsWrapper {
     }
 
     /**
-     * The wrapper itself is the holder, so repeated calls share one entry and the first timeout to
-     * fire releases it.
+     * Each call is its own holder, so overlapping calls keep the session until the last timeout
+     * fires.
      */
     public void keepSessionAliveForSomeSeconds(int secs) {
 
-        keepSessionAlive(this);
+        Object key = new Object();
+        keepSessionAlive(key);
 
-        mKeepAliveTimeoutHandler.scheduleStopSession(this, secs);
+        mKeepAliveTimeoutHandler.scheduleStopSession(this, key, secs);
 
     }
 

@@ -168,9 +168,9 @@ public class SharedPreferences implements android.content.SharedPreferences {
 			String si = mEnclosedPreferences.getString(key, null);
 			if (si != null) {
 				// The -1 limit keeps trailing empty entries. For example "1;2;3" gives {1, 2, 3}.
-				// Any entry that is empty or not a number makes parseInt throw, so the whole call
-				// returns errValue.
-				String[] splits = si.split(";", -1);
+				// An empty string is an empty array. Any entry that is empty or not a number makes
+				// parseInt throw, so the whole call returns errValue.
+				String[] splits = si.length() == 0 ? new String[0] : si.split(";", -1);
 				int[] parsed = new int[splits.length];
 				for (int i = 0; i<splits.length; i++) {
 					parsed[i] = Integer.parseInt(splits[i]);
@@ -192,11 +192,11 @@ public class SharedPreferences implements android.content.SharedPreferences {
 		try {
 			String si = mEnclosedPreferences.getString(key, null);
 			if (si != null) {
-				String[] splits = si.split(";", -1);
+				String[] splits = si.length() == 0 ? new String[0] : si.split(";", -1);
 				Integer[] parsed = new Integer[splits.length];
 				for (int i = 0; i<splits.length; i++) {
 					// Empty entries become null, matching how putIntArray(String, Integer[])
-					// writes nulls. For example "1;;3" gives {1, null, 3}.
+					// writes nulls. For example "1;;3" gives {1, null, 3}; "" is an empty array.
 					if (splits[i] == null) parsed[i] = null;
 					else if (splits[i].equals("")) parsed[i] = null;
 					else parsed[i] = Integer.valueOf(splits[i]);

@@ -58,7 +58,7 @@ class HttpClientConnection implements Runnable {
         // with the response; -1 marks the error case
         Message msg = mResponseCallback.obtainMessage(-1);
         HttpClientResponse response = runSynchron();
-        if (response != null) {
+        if (response != null && !response.isGarbage()) {
             msg = mResponseCallback.obtainMessage(200, response);
         }
         mResponseCallback.sendMessage(msg); // Ready, send to ourself (UI) to transport information
@@ -122,8 +122,7 @@ class HttpClientConnection implements Runnable {
      * @return request extended with header params
      */
     private HttpRequestBase addHeaderToRequest(HttpRequestBase request) {
-        // Pairs are added, not set, so repeated names all go out. For example, two setEtag calls
-        // send two If-None-Match lines.
+        // Pairs are added, not set, so repeated names all go out.
         Iterator<NameValuePair> i = mRequest.getHttpHeader().iterator();
 
         while (i.hasNext()) {

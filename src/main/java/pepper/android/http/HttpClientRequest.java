@@ -91,8 +91,8 @@ public class HttpClientRequest {
 	}
 
 	public void setEtag(String etag) {
-		// Adds rather than replaces. After two calls, getEtag returns whichever pair the set
-		// iterates first.
+		// Replaces an etag set before, so only one If-None-Match line is sent.
+		mHeaderParams.remove(new BasicNameValuePair("If-None-Match", getEtag()));
 		mHeaderParams.add(new BasicNameValuePair("If-None-Match", etag));
 	}
 

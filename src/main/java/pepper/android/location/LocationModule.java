@@ -455,8 +455,8 @@ public class LocationModule extends AbstractModule
 
     /**
      * Every queued caller gets an error instead of waiting: last-location listeners get code 1,
-     * geofence callbacks and location listeners get status 13. Last-location and location
-     * listeners are dropped afterwards.
+     * geofence callbacks and location listeners get status 13. All of them are dropped
+     * afterwards.
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
@@ -471,6 +471,8 @@ public class LocationModule extends AbstractModule
         for(GeofenceRemoveRequestSet set : mPendingRemoveRequests){
             sendRemoveRequestError(set, new Status(13));
         }
+        mPendingGeofencesAddRequests.clear();
+        mPendingRemoveRequests.clear();
 
         if (mRegisteredLocationListeners.size() > 0)
             sendLocationRequestError(13);

@@ -45,13 +45,13 @@ public class GoogleAnalyticsWrapper {
 		 * The delay is in milliseconds, so 30 seconds becomes 30000. Large values overflow the
 		 * int.
 		 */
-		public void scheduleStopSession(final GoogleAnalyticsWrapper caller, int seconds) {
+		public void scheduleStopSession(final GoogleAnalyticsWrapper caller, final Object key, int seconds) {
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Releases the wrapper itself, which is the key that
-					// keepSessionAliveForSomeSeconds registered.
-					caller.giveSessionLeaveToStop(caller);
+					// Releases the key that this call of keepSessionAliveForSomeSeconds
+					// registered.
+					caller.giveSessionLeaveToStop(key);
 				}
 			}, seconds * 1000);
 		}
@@ -162,10 +162,11 @@ public class GoogleAnalyticsWrapper {
 	 * @param seconds
 	 */
 	public void keepSessionAliveForSomeSeconds(int seconds) {
-		// Every timed call shares the same key. With overlapping calls of 10 and 60 seconds, the
-		// entry is released after 10 seconds.
-		keepSessionAlive(this);
-		mKeepAliveTimeoutHandler.scheduleStopSession(this, seconds);
+		// Every timed call has its own key, so overlapping calls of 10 and 60 seconds keep the
+		// session for 60 seconds.
+		Object key = new Object();
+		keepSessionAlive(key);
+		mKeepAliveTimeoutHandler.scheduleStopSession(this, key, seconds);
 	}
 
 	/**

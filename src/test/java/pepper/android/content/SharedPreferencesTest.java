@@ -50,6 +50,13 @@ public class SharedPreferencesTest {
 	}
 
 	@Test
+	public void emptyIntArraysComeBackEmpty() {
+		mPrefs.edit().putIntArray("i", new int[0]).putIntArray("I", new Integer[0]).commit();
+		assertArrayEquals(new int[0], mPrefs.getIntArray("i", (int[]) null));
+		assertArrayEquals(new Integer[0], mPrefs.getIntArray("I", (Integer[]) null));
+	}
+
+	@Test
 	public void putStringSetStoresTheSet() {
 		Set<String> set = new HashSet<String>(Arrays.asList("x", "y"));
 		android.content.SharedPreferences.Editor editor = mPrefs.edit().putStringSet("s", set);

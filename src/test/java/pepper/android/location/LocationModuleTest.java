@@ -139,4 +139,17 @@ public class LocationModuleTest {
 		assertEquals(Arrays.asList(13), mStatuses);
 		assertFalse(module.isCurrentlyMonitoringGeofence("home"));
 	}
+
+	@Test
+	public void requestsFailedWithTheConnectionAreNotSentAgainOnTheNextOne() {
+		LocationModule module = Robolectric.buildActivity(HostActivity.class).create().get().module;
+		module.addGeofences(new GeofencingRequest.Builder().addGeofence(new Geofence.Builder().setRequestId("home")
+				.setCircularRegion(48.2, 16.37, 500).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()).build(),
+				null, mStatusCallback);
+		module.removeGeofencesById(Arrays.asList("home"), mStatusCallback);
+		module.onConnectionFailed(null);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Arrays.asList(13, 13), mStatuses);
+	}
 }

@@ -37,7 +37,7 @@ public class SpringMobileSurvey extends SpringMobile {
             @Override
             public void run() {
                 // Polls at most 30 times. Each pass where gidDoneFlag is still false sleeps 100
-                // microseconds, so the total sleep before giving up is about 3 ms. If neither id
+                // milliseconds, so the total sleep before giving up is about 3 s. If neither id
                 // is ready by then, no advert id is set.
                 for (int i = 0; i < 30; i++) {
                     // A non-empty androidId ends the wait at once, and its encrypted form is sent.
@@ -50,7 +50,7 @@ public class SpringMobileSurvey extends SpringMobile {
                     // Until gidDoneFlag is set, only a non-empty androidId can end the loop.
                     if (!gidDoneFlag) {
                         try {
-                            TimeUnit.MICROSECONDS.sleep(100);
+                            TimeUnit.MILLISECONDS.sleep(100);
                         } catch (InterruptedException e) {
                             // ignore
                         }
