@@ -208,10 +208,11 @@ public class SydetoEstateDetailsGallery extends FragmentActivity {
 
                     if (selectedImagePath != null) {
                         // The grid adapter and pager both get the shared list again so the new
-                        // image shows up. The pager uses its current width for sizing.
+                        // image shows up. The pager uses its current width for sizing, or the
+                        // screen width as in findViews while it was never laid out.
                         mImageUrls.add(selectedImagePath);
                         vGridAdapter.setImageUrls(mImageUrls);
-                        vFullScreenImagePager.setImageUrls(mImageUrls, getSupportFragmentManager(), vFullScreenImagePager.getWidth(), WNImage.ImagePriority.WIDTH);
+                        vFullScreenImagePager.setImageUrls(mImageUrls, getSupportFragmentManager(), vFullScreenImagePager.getWidth() > 0 ? vFullScreenImagePager.getWidth() : getResources().getDisplayMetrics().widthPixels, WNImage.ImagePriority.WIDTH);
                     } else {
                         // not found means invalid file
                         ErrorDialog.newDialog(this, "Ungültiges Bild").show();
@@ -415,16 +416,16 @@ public class SydetoEstateDetailsGallery extends FragmentActivity {
     @SuppressWarnings("deprecation")
     private String getPath(Uri uri) {
         // The path is read from the DATA column of the first row, which is why the deprecation
-        // warning is suppressed.
+        // warning is suppressed. Without that column or row the result is null.
         String[] projection = {MediaStore.Images.Media.DATA};
         String result = null;
         Cursor cursor = getContentResolver().query(uri, projection, null, null,
                 null);
         if (cursor != null) {
             try {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                result = cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst())
+                    result = cursor.getString(column_index);
             } finally {
                 cursor.close();
             }

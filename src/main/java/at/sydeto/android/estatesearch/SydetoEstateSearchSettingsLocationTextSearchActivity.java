@@ -101,10 +101,13 @@ public class SydetoEstateSearchSettingsLocationTextSearchActivity extends Activi
 					return false;
 				// The editor action takes the first row. If row 0 is the loading placeholder or
 				// the popular header, getItem(0) is null and the result carries no place extra.
-				// When the count is 0 the action is consumed and nothing happens.
+				// When the count is 0 or row 0 is the no-connection or no-results placeholder, the
+				// action is consumed and nothing happens.
 				if (SydetoEstateSearchSettingsLocationTextSearchActivity.this.vNewCityText.getAdapter().getCount() > 0) {
 					Intent resultData = new Intent();
 					SydetoSuggestedPlace place = (SydetoSuggestedPlace) (SydetoEstateSearchSettingsLocationTextSearchActivity.this.vNewCityText.getAdapter().getItem(0));
+					if (place == SydetoSuggestedPlace.sNoConnectionSuggestedPlace || place == SydetoSuggestedPlace.sNoResultsSuggestedPlace)
+						return true;
 					if (place != null)
 						resultData.putExtra("activity_result__place_category_string", place);
 					setResult(RESULT_OK, resultData);

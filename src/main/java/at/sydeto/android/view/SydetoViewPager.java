@@ -105,7 +105,8 @@ public class SydetoViewPager extends ViewPager {
 			final ImageDetailFragment frag = ImageDetailFragment
 					.newInstance(mImageUrls.get(position), mImagePrioritySize, mImagePriority);
 			// The listener is captured when the fragment is built, so setting it later only
-			// reaches pages created afterwards.
+			// reaches pages created afterwards; pages restored after a recreation get it in
+			// instantiateItem.
 			if (mOnItemClickListener != null) {
 				frag.setOnImageClickListener(new OnClickListener() {
 
@@ -116,6 +117,21 @@ public class SydetoViewPager extends ViewPager {
 				});
 			}
 			return frag;
+		}
+
+		@Override
+		public Object instantiateItem(final ViewGroup container, final int position) {
+			final Object item = super.instantiateItem(container, position);
+			if (mOnItemClickListener != null) {
+				((ImageDetailFragment) item).setOnImageClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						mOnItemClickListener.onItemClicked(position);
+					}
+				});
+			}
+			return item;
 		}
 
 		public String getImageUrl(final int position) {
@@ -202,7 +218,8 @@ public class SydetoViewPager extends ViewPager {
 
 				}
 
-				// The click listener only applies if it was set before onCreate.
+				// The click listener set before onCreate applies here, a later one in
+				// setOnImageClickListener.
 				if (mOnImageClickListener != null) {
 					mImageView.setOnClickListener(mOnImageClickListener);
 				}
@@ -225,6 +242,8 @@ public class SydetoViewPager extends ViewPager {
 		public void setOnImageClickListener(
 				final OnClickListener onImageClickListener) {
 			mOnImageClickListener = onImageClickListener;
+			if (mImageView != null)
+				mImageView.setOnClickListener(mOnImageClickListener);
 		}
 
 	}

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +37,7 @@ import at.sydeto.android.estatesearch.view.SydetoEstateDetailsFlatInfoBox;
 import at.sydeto.android.estatesearch.view.SydetoEstateDetailsHouseInfoBox;
 import at.sydeto.android.estatesearch.view.SydetoEstateDetailsLandInfoBox;
 import at.sydeto.android.estatesearch.view.SydetoEstateDetailsOfficeInfoBox;
+import at.sydeto.android.inserieren.InserierenTest;
 import at.sydeto.android.model.EstateDataModel;
 import at.sydeto.android.model.EstateDataModel.ObjectType;
 import at.sydeto.android.model.Query;
@@ -52,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +232,40 @@ public class DetailsTest extends AppTest {
 		g.onBackPressed();
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertFalse(g.isFinishing());
+
+		// a picked document without a row or without a file column is refused as an invalid image
+		Robolectric.setupContentProvider(Documents.class, "documents.test");
+		for (String column : new String[] { MediaStore.MediaColumns.DATA, OpenableColumns.DISPLAY_NAME }) {
+			g.onAddImageClicked(null);
+			shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://documents.test/" + column)));
+			assertEquals("Ungültiges Bild", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			ShadowAlertDialog.reset();
+		}
+		assertEquals(3, grid.getAdapter().getCount());
+	}
+
+	/** A document provider's answer: no rows, with the column the URI names. */
+	public static class Documents extends InserierenTest.Media {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(new String[] { uri.getLastPathSegment() });
+		}
+	}
+
+	@Test
+	public void theImagesOpenTheGalleryAfterTheScreenIsRecreated() throws Exception {
+		SydetoEstateDataList list = search(ObjectType.APPARTMENT, false);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SydetoEstateDetailsActivity.class);
+		i.putExtra("estate_data__model_position", list.getPositionOfItem(list.getItemById(1034)));
+		i.putExtra("estate_data__data_source", 1);
+		ActivityController<SydetoEstateDetailsActivity> c = Robolectric.buildActivity(SydetoEstateDetailsActivity.class, i).setup();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup pager = (ViewGroup) c.get().findViewById(R.id.sydeto__estate_details_image_holder);
+		assertTrue(pager.getChildCount() > 0);
+		assertTrue(pager.getChildAt(0).performClick());
+		follow(c.get(), SydetoEstateDetailsGallery.class);
 	}
 
 	@Test

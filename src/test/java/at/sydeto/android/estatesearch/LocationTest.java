@@ -133,6 +133,8 @@ public class LocationTest extends SearchScreens {
 		search = follow(location, SydetoEstateSearchSettingsLocationTextSearchActivity.class);
 		field = suggest(search, "Wel");
 		assertEquals("keine Verbindung", ((at.sydeto.android.model.SydetoSuggestedPlace) field.getAdapter().getItem(0)).toHumanString());
+		field.onEditorAction(EditorInfo.IME_ACTION_NONE);
+		assertFalse(search.isFinishing());
 		ListView rows = new ListView(search);
 		rows.setAdapter(field.getAdapter());
 		field.getOnItemClickListener().onItemClick(rows, null, 0, 0);

@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,22 @@ public class SearchSettingsTest extends SearchScreens {
 		click(again, R.id.sydeto__searchsettings__cancelbutton);
 		assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("search_settings_fragment"));
 		assertTrue(results.isShown());
+	}
+
+	/** A dialog shown when the screen is recreated (a rotation) goes; its row opens it anew. */
+	@Test
+	public void aShownDialogGoesWithTheRecreatedScreen() throws Exception {
+		ActivityController<SydetoAppDrawerActivity> c = startMain();
+		Fragment settings = c.get().getSupportFragmentManager().findFragmentByTag("search_settings_fragment");
+		click(settings.getView(), R.id.sydeto__searchsettings__objecttypelayout);
+		assertTrue(settings.getChildFragmentManager().findFragmentByTag("object_id_dialog") != null);
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings = c.get().getSupportFragmentManager().findFragmentByTag("search_settings_fragment");
+		assertEquals(null, settings.getChildFragmentManager().findFragmentByTag("object_id_dialog"));
+		click(settings.getView(), R.id.sydeto__searchsettings__objecttypelayout);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Häuser", text(settings.getView(), R.id.sydeto__estatesearchsettings__objecttype_current));
 	}
 
 	/** Without an answer there is no count: the header shows its title instead of a number. */

@@ -13,8 +13,8 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
- * Shows the room count and three areas of a building. Each is a German-formatted number followed
- * by " m²", or the no-information text when the value is null.
+ * Shows the room count and three areas of a building. Each is a German-formatted number, the
+ * areas followed by " m²", or the no-information text when the value is null.
  */
 public class SydetoEstateDetailsAppBuildingInfoBox extends TableLayout {
 
@@ -53,7 +53,7 @@ public class SydetoEstateDetailsAppBuildingInfoBox extends TableLayout {
 	}
 	
 	public void setRooms(Float in) {
-		mRoomsTxt.setText(getValueOrNoInformation(in));
+		mRoomsTxt.setText(in == null ? getValueOrNoInformation(in) : areaFormat.format(in));
 	}
 	
 	public void setLivingArea(Float area) {

@@ -17,7 +17,7 @@ public class SydetoDialogFragment extends DialogFragment {
 
 	/**
 	 * The fragment shows whatever dialog was set here, so it must be set before the fragment is
-	 * shown.
+	 * shown. A fragment the system rebuilds (e.g. after a rotation) has none and removes itself.
 	 */
 	public void setDialog(Dialog dialog) {
 		mDialog = dialog;
@@ -25,6 +25,10 @@ public class SydetoDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mDialog == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 		return mDialog;
 	}
 }
