@@ -109,7 +109,7 @@ public class BackendServer {
         }
     }
 
-    /** The search alerts by push token: q, interval, deviceId and the hit count when last sent. */
+    /** The search alerts by push token: q, interval, deviceId, search_near and the hit count when last sent. */
     public Map<String, Map<String, String>> getAlerts() {
         synchronized (store) {
             return new LinkedHashMap<String, Map<String, String>>(store.alerts);
@@ -194,6 +194,7 @@ public class BackendServer {
             alert.put("q", q);
             alert.put("interval", r.param("interval"));
             alert.put("deviceId", r.param("deviceId"));
+            alert.put("search_near", r.param("search_near")); // 1: around the device's location
             alert.put("count", String.valueOf(hits.size()));
             store.alerts.put(token, alert);
         }
@@ -223,7 +224,8 @@ public class BackendServer {
 
     private void register(Request r, long uid) throws IOException {
         String email = r.text("email");
-        String password = r.param("password");
+        // the registration is a POSTed form: a password in the URL is not taken
+        String password = "POST".equalsIgnoreCase(r.ex.getRequestMethod()) ? r.param("password") : null;
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || password == null || password.isEmpty()) {
             r.sendJson(rc(-1, uid));
         } else if (store.userByEmail(email) != null) {

@@ -212,10 +212,10 @@ class Store {
         return id;
     }
 
-    /** MD5 of the e-mail as hex without leading zeros (as the app writes it). */
+    /** MD5 of the e-mail's UTF-8 bytes as hex without leading zeros (compared with the app's, its zeros stripped). */
     static String md5(String s) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(Request.LATIN1));
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(Request.UTF8));
             return new java.math.BigInteger(1, d).toString(16);
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -22,6 +22,9 @@ public class SydetoEngine {
 
     private boolean mWaitingForLocationFix = false;
 
+    /** Counts the count requests, so a late location fix can tell that a newer request was made. */
+    private int mRequestNumber = 0;
+
     private Context mContext;
 
     private SucheAsyncTask mSucheAsyncTask = null;
@@ -42,6 +45,7 @@ public class SydetoEngine {
 
         final SucheAsyncTask.SucheParam param = prepareSucheParam(query, buy_not_rent,
                 is_near_search);
+        final int request = ++mRequestNumber;
 
         Query.LocationFilter filter = query.getLocationFilter();
 
@@ -66,6 +70,9 @@ public class SydetoEngine {
                 new EmptyLocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
+                        if (request != mRequestNumber) {
+                            return; // a newer request has run or waits for its own fix
+                        }
                         query.setLocationFilter(
                                         new Query.LocationFilter(location.getLatitude(),
                                                 location
@@ -76,6 +83,9 @@ public class SydetoEngine {
 
                     @Override
                     public void onProviderDisabled(String provider) {
+                        if (request != mRequestNumber) {
+                            return;
+                        }
                         query.unsetAllLocationFilter();
                         mWaitingForLocationFix = false;
                         runSucheAsyncTask(param, query, callback);

@@ -115,6 +115,20 @@ public class LocationTest extends SearchScreens {
 		fix.setLongitude(11.404);
 		shadowOf(lm).simulateLocation(fix);
 		assertEquals(1, SearchSettingsTest.count(settings)); // the flat in Innsbruck
+
+		// near again, then the list before the fix comes: the late fix leaves the list's count
+		location = openLocation(main);
+		clickText(location.getWindow().getDecorView(), "Übernehmen");
+		returnResult(main, location);
+		location = openLocation(main);
+		click(location.getWindow().getDecorView(), R.id.sydeto__estatesearchsettings_location__switcher_list);
+		clickText(location.getWindow().getDecorView(), "Übernehmen");
+		returnResult(main, location);
+		int all = SearchSettingsTest.count(settings);
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		finishBackgroundTasks();
+		assertEquals(all, SearchSettingsTest.count(settings));
 	}
 
 	/** The IME action takes the first suggestion; without the backend the only row says so and is not taken. */

@@ -45,6 +45,8 @@ public class PushAlertTest extends AppTest {
 		// the first start shows the search settings, alert on: their search sends the token
 		main.findViewById(R.id.sydeto__searchsettings__submitsearchbutton).performClick();
 		waitForAlert(token);
+		// without a location the settings search the place list, not near the device
+		assertEquals("0", backend.getAlerts().get(token).get("search_near"));
 
 		// then a web guide from the drawer
 		ListView menu = (ListView) main.findViewById(R.id.sydeto_app_drawer_left_drawer);

@@ -112,13 +112,24 @@ public class InseratRulesTest extends AppTest {
 		HttpClientRequest r = request(new CreateUpdateBieteInseratAsyncTask(app, p));
 		Map<String, String> get = params(r.getGetParams());
 		assertEquals("7", get.get("wnn_uid"));
-		assertEquals(new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest("demo@example.at".getBytes())).toString(16), get.get("md5"));
+		assertEquals("04eeeb37c486f71fad1d8e155a412472", get.get("md5")); // all 32 digits of the e-mail's MD5
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		r.getMultiPartEntity().writeTo(body);
 		String parts = body.toString("ISO-8859-1");
 		assertTrue(parts.contains("name=\"bild-0\"") && parts.contains("name=\"bild-1\"") && !parts.contains("bild-2"));
 		// text parts are Latin-1; no password part when none is set
 		assertTrue(parts.contains("J\u00f6rg") && parts.contains("Gasse 1") && !parts.contains("name=\"password\""));
+
+		// an e-mail beyond ASCII is hashed whole; the optional street and description may be unset
+		app.getSharedPreferences(app.getString(R.string.abstract__sett_key), Context.MODE_PRIVATE).edit()
+				.putString(app.getString(R.string.abstract__email_key), "j\u00f6rg@example.at").commit();
+		p.strasse = null;
+		p.beschreibung = null;
+		r = request(new CreateUpdateBieteInseratAsyncTask(app, p));
+		assertEquals("32c41f2bccaf36046fae137b535a5ca8", params(r.getGetParams()).get("md5"));
+		body = new ByteArrayOutputStream();
+		r.getMultiPartEntity().writeTo(body);
+		assertFalse(body.toString("ISO-8859-1").contains("name=\"strasse\""));
 	}
 
 	@Test

@@ -64,12 +64,13 @@ public class ChangeMerklisteTask extends AsyncTask<Void, Void, ChangeMerklisteTa
 	protected ReturnCode doInBackground(Void... params) {
 		// Stays FAILED for a non-200 status, a missing stream, or any exception.
 		ReturnCode returnCode = ReturnCode.FAILED;
+		HttpClientResponse response = null;
 		try {
 			final HttpClientRequest request = new HttpClientRequest();
 			request.setUrl(URL);
 			request.addGetParam("ACTION", mAction.urlString);
 			request.addGetParam("OID", mObjid);
-			final HttpClientResponse response = SydetoHttpClientManager.instance().startHttpRequest(request);
+			response = SydetoHttpClientManager.instance().startHttpRequest(request);
 			final InputStream instream = response.getInputStream();
 			final int statusCode = response.getStatusCode();
 			if (statusCode == HttpURLConnection.HTTP_OK && instream != null) {
@@ -90,6 +91,15 @@ public class ChangeMerklisteTask extends AsyncTask<Void, Void, ChangeMerklisteTa
 			response.finish();
 		} catch (Exception e) {
 			Log.e(this, e);
+		} finally {
+			// a failed read or parse still frees the connection and its permit
+			if (response != null) {
+				try {
+					response.finish();
+				} catch (Exception e) {
+					Log.w(this, e);
+				}
+			}
 		}
 		return returnCode;
 	}

@@ -257,10 +257,15 @@ public class CreateUpdateBieteInseratAsyncTask extends AsyncTask<Void, Void, Cre
 			}
 		}
 		
-		// These five text parts are added unconditionally, unlike the query fields above.
+		// The three required text parts are always added; the optional street and description only
+		// when set, as a text part cannot be null.
 		mpEntity.addPart("name", StringBody.create(param.name, "text/plain", Charset.forName(CHARSET)));
-		mpEntity.addPart("strasse", StringBody.create(param.strasse, "text/plain", Charset.forName(CHARSET)));
-		mpEntity.addPart("beschreibung", StringBody.create(param.beschreibung, "text/plain", Charset.forName(CHARSET)));
+		if (param.strasse != null) {
+			mpEntity.addPart("strasse", StringBody.create(param.strasse, "text/plain", Charset.forName(CHARSET)));
+		}
+		if (param.beschreibung != null) {
+			mpEntity.addPart("beschreibung", StringBody.create(param.beschreibung, "text/plain", Charset.forName(CHARSET)));
+		}
 		
 		mpEntity.addPart("vorname", StringBody.create(param.vorname, "text/plain", Charset.forName(CHARSET)));
 		mpEntity.addPart("nachname", StringBody.create(param.nachname, "text/plain", Charset.forName(CHARSET)));
@@ -325,9 +330,12 @@ public class CreateUpdateBieteInseratAsyncTask extends AsyncTask<Void, Void, Cre
 	    Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
 	    
 	    if (cursor != null) {
-	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	        cursor.moveToFirst();
-	        return cursor.getString(column_index);
+	        try {
+	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+	        } finally {
+	            cursor.close();
+	        }
 	    } else {
 	        return null;
 	    }
@@ -344,10 +352,9 @@ public class CreateUpdateBieteInseratAsyncTask extends AsyncTask<Void, Void, Cre
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		m.update(s.getBytes(),0,s.length());
-		// toString(16) drops leading zeros, so a digest whose first byte is 0x0f yields 31 hex
-		// digits instead of 32.
-		String hash = new BigInteger(1, m.digest()).toString(16);
+		m.update(s.getBytes(Charset.forName("UTF-8")));
+		// always 32 hex digits, leading zeros included
+		String hash = String.format("%032x", new BigInteger(1, m.digest()));
 		return hash;
 	}
 }

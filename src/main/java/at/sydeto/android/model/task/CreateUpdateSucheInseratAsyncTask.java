@@ -207,9 +207,10 @@ public class CreateUpdateSucheInseratAsyncTask extends AsyncTask<Void, Void, Cre
 	 */
 	@Override
 	protected ReturnCode doInBackground(Void... params) {
+		HttpClientResponse response = null;
 		try {			
 			Log.d(this, "CreateUpdate Sucheinserate: " + mRequest.getMethod().name() + " " + mRequest.getUrl() + " " + Arrays.toString(mRequest.getGetParams().toArray()));
-			final HttpClientResponse response = SydetoHttpClientManager.instance().startHttpRequest(mRequest);
+			response = SydetoHttpClientManager.instance().startHttpRequest(mRequest);
 
 			final InputStream instream = response.getInputStream();	
 			final int statusCode = response.getStatusCode();
@@ -240,6 +241,15 @@ public class CreateUpdateSucheInseratAsyncTask extends AsyncTask<Void, Void, Cre
 		} catch (Exception e) {
 			Log.w(this, e);
 			return null;
+		} finally {
+			// a failed read or parse still frees the connection and its permit
+			if (response != null) {
+				try {
+					response.finish();
+				} catch (Exception e) {
+					Log.w(this, e);
+				}
+			}
 		}
 		return mReturnCode;
 	}

@@ -38,16 +38,16 @@ public class RegisterTask extends AsyncTask<String, Void, RegisterTask.ReturnCod
     @Override
     protected final ReturnCode doInBackground(String... urls) {
 
-        // the url carries the password, so it is not logged
         Log.v(this, "Register");
         RegisterTask.ReturnCode retCode = RegisterTask.ReturnCode.ERROR;
         try {
             HttpClientRequest request = new HttpClientRequest();
+            request.setMethod(HttpClientRequest.Method.POST);
             request.setUrl(mUrl);
-            request.addGetParam("email", mEmail);
-            request.addGetParam("password", mPassword);
+            request.addPostParam("email", mEmail);
+            request.addPostParam("password", mPassword);
             if (mNewsletterActivated) {
-                request.addGetParam("newsletter", "1");
+                request.addPostParam("newsletter", "1");
             }
 
             HttpClientResponse response = SydetoHttpClientManager.instance().startHttpRequest(request);

@@ -69,6 +69,13 @@ public class SucheAsyncTask extends AsyncTask<Void, Void, ResponseWrapper> {
     private final Context mContext;
 
     public SucheAsyncTask(Context context, SucheParam param) {
+        this(context, param, false, null);
+    }
+
+    public SucheAsyncTask(Context context, SucheParam param, boolean isGetResultCountRequest,
+            SydetoEngine.SydetoEngineCallback<Long> callback) {
+        mIsGetResultCountRequest = isGetResultCountRequest;
+        mResultCountCallback = callback;
         mContext = context;
         mRequest = new HttpClientRequest();
         if (mIsGetResultCountRequest) {
@@ -118,7 +125,7 @@ public class SucheAsyncTask extends AsyncTask<Void, Void, ResponseWrapper> {
             }
         }
         if (param.is_near_search != null) {
-            mGetParams.add(new BasicNameValuePair("search_near", param.is_near_search ? "0" : "1"));
+            mGetParams.add(new BasicNameValuePair("search_near", param.is_near_search ? "1" : "0"));
         }
         mGetParams.add(new BasicNameValuePair("start", Integer.toString(param.offset)));
         if (param.notification_id != null) {
@@ -144,21 +151,15 @@ public class SucheAsyncTask extends AsyncTask<Void, Void, ResponseWrapper> {
         }
     }
 
-    public SucheAsyncTask(Context context, SucheParam param, boolean isGetResultCountRequest,
-            SydetoEngine.SydetoEngineCallback<Long> callback) {
-        this(context, param);
-        mIsGetResultCountRequest = isGetResultCountRequest;
-        mResultCountCallback = callback;
-    }
-
     @Override
     protected final ResponseWrapper doInBackground(Void... params) {
         ResponseWrapper ret = null;
         if (!isCancelled()) {
+            HttpClientResponse response = null;
             try {
                 Log.d(this, "Search Request: " + mRequest.getMethod().name() + " " + mRequest.getUrl() + " "
                                 + Arrays.toString(mGetParams.toArray()));
-                HttpClientResponse response = SydetoHttpClientManager.instance().startHttpRequest(mRequest);
+                response = SydetoHttpClientManager.instance().startHttpRequest(mRequest);
                 InputStream instream = response.getInputStream();
                 int statusCode = response.getStatusCode();
                 if (isCancelled()) {
@@ -187,6 +188,15 @@ public class SucheAsyncTask extends AsyncTask<Void, Void, ResponseWrapper> {
                 Log.e(this, e);
                 HockeyAppUtil.reportCaughtExceptionSilently(e);
                 mResult = new ResponseWrapperImpl();
+            } finally {
+                // a failed read or parse still frees the connection and its permit
+                if (response != null) {
+                    try {
+                        response.finish();
+                    } catch (Exception e) {
+                        Log.w(this, e);
+                    }
+                }
             }
             if (!isCancelled()) {
                 ret = mResult;
