@@ -25,7 +25,12 @@ public class ReportImpressionTask extends AsyncTask {
 			
 			HttpClient httpClient = new DefaultHttpClient();
 	        HttpGet getRequest = new HttpGet(URL);
-	        httpClient.execute(getRequest);
+	        try {
+	            httpClient.execute(getRequest);
+	        } finally {
+	            // releases the connection the unread response holds
+	            httpClient.getConnectionManager().shutdown();
+	        }
 	        
 		} catch (IOException e) {
 			// Only IOException is caught here. Other exceptions leave doInBackground.

@@ -209,11 +209,11 @@ public abstract class AbstractEstateListAdapter implements ListAdapter {
 	 * eingeblendent werden sollte.
 	 */
 	protected boolean isAdvertismentPosition(final int pos) {
-		// While fewer items are loaded than the ad position, every row past the last loaded item
-		// counts as the ad, so the ad follows the loaded items. For example, 3 loaded with ad
-		// position 10 makes row 3 the ad.
+		// While fewer items are loaded than the ad position, the row right after the last loaded
+		// item is the ad, so the ad follows the loaded items and the load-more row follows the ad.
+		// For example, 3 loaded with ad position 10 makes row 3 the ad.
 		boolean result = mDisplayAdvertisement 
-				&& ( pos==mAdvertisementPosition || ( (pos>getLoadedItemCount()-1) && (getLoadedItemCount() < mAdvertisementPosition)) );
+				&& ( pos==mAdvertisementPosition || ( (pos==getLoadedItemCount()) && (getLoadedItemCount() < mAdvertisementPosition)) );
 		return result;
 	}
 

@@ -24,10 +24,13 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultMapTest extends SearchScreens {
@@ -90,6 +93,44 @@ public class ResultMapTest extends SearchScreens {
 		for (int i = 0; i < data.getLoadedCount(); i++) {
 			double lng = data.getItemByPosition(i).getAdresse().getLonE6() / 1e6;
 			assertTrue(lng + " outside", lng >= region.southwest.longitude && lng <= region.northeast.longitude);
+		}
+	}
+
+	/** Leaving the screen while the map's markers are prepared: the preparation stops, it doesn't crash. */
+	@Test
+	public void leavingWhileMarkersArePreparedStopsThem() throws Exception {
+		ActivityController<SydetoAppDrawerActivity> app = startMain();
+		SydetoAppDrawerActivity main = app.get();
+		click(main.getSupportFragmentManager().findFragmentByTag("search_settings_fragment").getView(), R.id.sydeto__searchsettings__submitsearchbutton);
+		final SydetoEstateDataList data = SydetoEstateDataList.instance();
+		waitRunning("results", new Callable<Boolean>() {
+			public Boolean call() {
+				return data.getLoadedCount() > 0 && !data.isLoading();
+			}
+		});
+		SydetoSearchResultMapFragment map = showMap(main);
+		click(results(main), R.id.sydeto__searchresultmasterfragment__refresh_button);
+		finishBackgroundTasks();
+		// the markers' preparation waits until the screen is left
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		AsyncTask<?, ?, ?> before = markerTask(map);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		AsyncTask<?, ?, ?> markers = markerTask(map);
+		assertTrue(markers != before && markers.getStatus() == AsyncTask.Status.RUNNING);
+		app.pause().stop().destroy();
+		hold.countDown();
+		finishBackgroundTasks();
+		try {
+			markers.get();
+		} catch (CancellationException stopped) {
 		}
 	}
 

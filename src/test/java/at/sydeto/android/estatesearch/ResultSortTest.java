@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import at.sydeto.android.R;
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,37 @@ public class ResultSortTest extends SearchScreens {
 		List<Double> sorted = new ArrayList<Double>(byPrice);
 		Collections.sort(sorted, Collections.reverseOrder());
 		assertEquals(sorted, byPrice);
+	}
+
+	/** A sort chosen while the next page still loads shows the new order alone, not the old page's rows too. */
+	@Test
+	public void aSortWhileTheNextPageLoadsShowsOnlyTheNewOrder() throws Exception {
+		fiveTimesTheEstates();
+		SydetoAppDrawerActivity main = searchFlats();
+		// the searches wait until the sort is chosen
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		list.getAdapter().getView(51, null, list).performClick();
+		click(results(main), R.id.sydeto__searchresultmasterfragment__sort_button);
+		Dialog sort = ShadowDialog.getLatestDialog();
+		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_criteria_spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_order_spinner)).setSelection(0);
+		click(sort.getWindow().getDecorView(), R.id.sydeto__sort_dialog_ok_btn);
+		hold.countDown();
+		List<Double> byPrice = prices();
+		List<Double> sorted = new ArrayList<Double>(byPrice);
+		Collections.sort(sorted);
+		assertEquals(sorted, byPrice);
+		assertEquals("50 von 60 Ergebnissen werden angezeigt", text(results(main), R.id.sydeto__searchresult_header_resultcount));
 	}
 
 	private static List<Double> prices() throws Exception {

@@ -291,6 +291,11 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
     public void onDestroyView() {
         super.onDestroyView();
         mDataList.unregisterDataSetObserver(mDataListObserver);
+        // A marker task still running would use the activity and resources of this fragment
+        // after it is detached; onActivityCreated draws the markers again for a new view.
+        if (mCurrentMarkerTask != null) {
+            mCurrentMarkerTask.cancel(true);
+        }
     }
 
     @Override

@@ -269,6 +269,8 @@ public class SydetoEstateDataList extends SydetoRemoteDataCollection {
 			purgeDataCache();
 			
 			Log.v(this, "query_string == " + params.query_string);
+			for (AsyncTask<?, ?, ?> task : mRunningTasks)
+				task.cancel(false);
 	        mRunningTasks.add(
 		            new SucheAsyncTask(mContext, params) {
 		                @Override
@@ -389,6 +391,11 @@ public class SydetoEstateDataList extends SydetoRemoteDataCollection {
 			fromPosition = mDataItems.size();
 		}
 		// fromPosition == mDataItems.size() is possible -> all members valid
+
+		// A new load replaces the searches still running, so their rows and count never reach
+		// the list it loads.
+		for (AsyncTask<?, ?, ?> task : mRunningTasks)
+			task.cancel(false);
 
 		final Query query = Query.loadFromPreferences(mPersistedQuery);
 		final String criteriaString = mPreferences.getString(PREFERENCE__SORT_CRITERIA, null);
@@ -637,7 +644,7 @@ public class SydetoEstateDataList extends SydetoRemoteDataCollection {
 			for (int i = 0; i<mRunningTasks.size(); i++) {
 				final AsyncTask<?,?,?> task = mRunningTasks.get(i);
 				if (task.getStatus() == AsyncTask.Status.FINISHED ) {
-					mRunningTasks.remove(i);
+					mRunningTasks.remove(i--);
 				}
 			}
 			
