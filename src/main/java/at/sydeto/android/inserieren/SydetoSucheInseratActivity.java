@@ -334,7 +334,7 @@ public class SydetoSucheInseratActivity extends Activity {
 
 		// Objektarten uebernehmen
 		final Set<ObjectType> objTypeSet = estate.getObjectType();
-		mValues.put(PreferenceKey.GIVEN_OBJECT_TYPES, objTypeSet);
+		mValues.put(PreferenceKey.GIVEN_OBJECT_TYPES, new HashSet<ObjectType>(objTypeSet));
 		
 		// Den wichtigsten Objekt Typ bestimmen und auswählen
 		final ObjectType impType = EstateDataImpl.getMostImportantObjectType(objTypeSet);
@@ -436,7 +436,9 @@ public class SydetoSucheInseratActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		loadFromSettings();
+		// Name and phone are filled in onCreate, so what was typed survives the location and
+		// salutation screens; only the salutation picked there is read again.
+		((TextView) findViewById(R.id.sydeto__suche_inserat_salutation_text)).setText(getSalutation());
 	}
 	
 	// Daten laden
@@ -449,7 +451,7 @@ public class SydetoSucheInseratActivity extends Activity {
 		final TextView emailText = (TextView) findViewById(R.id.sydeto__suche_inserat_email_text);
 		// Email is shown only as a hint; the request takes it from the settings, not from this
 		// view.
-		emailText.setHint(getSetting(getString(R.string.abstract__email_key)));
+		emailText.setHint(mPrefs.getString(getString(R.string.abstract__email_key), getString(R.string.abstract__hint_required)));
 		vPhoneText.setText(getSetting(getString(R.string.abstract__phone_key)));
 		
 		// Salutation
@@ -643,9 +645,9 @@ public class SydetoSucheInseratActivity extends Activity {
 	
 	// Verifizierte Einstellung lesen
 	private String getSetting(String key) {
-		// A missing setting returns the required-field hint text as its value, and the callers put
-		// that text into views as content.
-		return mPrefs.getString(key, getString(R.string.abstract__hint_required));
+		// A missing setting returns empty text, so the fields keep their hints and the required
+		// fields count as missing.
+		return mPrefs.getString(key, "");
 	}
 	
 	// Setting speichern

@@ -154,6 +154,10 @@ public class InseratRulesTest extends AppTest {
 		suche.findViewById(R.id.sydeto__suche_inserat_next_btn).performClick();
 		assertEquals("Es sind nicht alle benötigten Felder ausgefüllt.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		// complete, but not logged in: the backend refuses it
+		app.getSharedPreferences(app.getString(R.string.abstract__sett_key), Context.MODE_PRIVATE).edit()
+				.putString(app.getString(R.string.abstract__email_key), "demo@example.at").commit();
+		((EditText) suche.findViewById(R.id.sydeto__suche_inserat_first_name_text)).setText("Anna");
+		((EditText) suche.findViewById(R.id.sydeto__suche_inserat_last_name_text)).setText("Muster");
 		suche.onLocationFilterClicked(null);
 		InserierenTest.place(suche, "Graz");
 		suche.findViewById(R.id.sydeto__suche_inserat_next_btn).performClick();

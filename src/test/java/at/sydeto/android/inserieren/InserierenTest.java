@@ -391,4 +391,32 @@ public class InserierenTest extends AppTest {
 		finished(edit);
 		deleted(c, f, GetInserateAsyncTask.AdvertisementType.SEARCH, "Suche Haus", "Suche Wohnung");
 	}
+
+	// Search listing contact: no stored name or phone leaves the fields empty, so the
+	// release is refused rather than sending their hint; typed contact survives the salutation screen.
+	@Test
+	public void searchListingContactSendsNoHintAndKeepsWhatWasTyped() throws Exception {
+		loggedIn();
+		ActivityController<SydetoSucheInseratActivity> sc = Robolectric.buildActivity(SydetoSucheInseratActivity.class).setup();
+		SydetoSucheInseratActivity suche = sc.get();
+		((EditText) suche.findViewById(R.id.sydeto__suche_inserat__edit_name_edit)).setText("Suche Wohnung in Graz");
+		suche.onLocationFilterClicked(null);
+		place(suche, "Graz");
+		suche.findViewById(R.id.sydeto__suche_inserat_next_btn).performClick();
+		assertEquals("Es sind nicht alle benötigten Felder ausgefüllt.",
+				String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+		((EditText) suche.findViewById(R.id.sydeto__suche_inserat_first_name_text)).setText("Eva");
+		((EditText) suche.findViewById(R.id.sydeto__suche_inserat_last_name_text)).setText("Huber");
+		((EditText) suche.findViewById(R.id.sydeto__suche_inserat_phone_text)).setText("0664 1");
+		suche.onSalutationClicked(null);
+		follow(suche, SendRequestSalutationActivity.class).onWomanClicked(null);
+		sc.pause().stop().restart().start().resume();
+		assertTrue(shownText(suche.getWindow().getDecorView()).contains("\nFrau\nEva\nHuber\n0664 1\n"));
+		suche.findViewById(R.id.sydeto__suche_inserat_next_btn).performClick();
+		finished(suche);
+		AdvertisementDataModel sent = (AdvertisementDataModel) new GetInserateAsyncTask(suche,
+				GetInserateAsyncTask.AdvertisementType.SEARCH).execute().get().getResults().get(0);
+		assertEquals("Frau Eva Huber 0664 1", sent.getContactSalutation() + " " + sent.getContactFirstName() + " "
+				+ sent.getContactLastName() + " " + sent.getContactTelephone());
+	}
 }

@@ -82,7 +82,7 @@ public class SydetoSucheInserierenDataList extends SydetoRemoteDataCollection {
             for (int i = 0; i < mRunningTasks.size(); i++) {
                 AsyncTask<?, ?, ?> task = mRunningTasks.get(i);
                 if (task.getStatus() == AsyncTask.Status.FINISHED) {
-                    mRunningTasks.remove(i);
+                    mRunningTasks.remove(i--);
                 }
             }
 
