@@ -161,6 +161,10 @@ public class SydetoFavoritesFragment extends Fragment {
 
 		mMode = AbstractEstateListAdapter.DisplayMode.DETAILS;
 		mData = SydetoFavoritesDataList.instance();
+		// A retained fragment gets a new view and adapter; the old adapter's observers go first.
+		if (mAdapter != null) {
+			mAdapter.unregisterOwnObservers();
+		}
 		mAdapter = new SydetoFavoritesListAdapter(getActivity(), mData);
 		mAdapter.setDisplayMode(mMode);
 		mListView.setAdapter(mAdapter);

@@ -312,7 +312,7 @@ public class SydetoAppDrawerActivity extends FragmentActivity implements DrawerL
 		Uri dataUri = intent.getData();
 		// "realestate" is accepted as either path or host. In the example above it arrives as the
 		// host.
-		if( dataUri != null && dataUri.getScheme() != null && dataUri.getScheme().equals("dmidwohnnet") && (dataUri.getPath().equals("realestate") || dataUri.getHost().equals("realestate")) ) {
+		if( dataUri != null && dataUri.getScheme() != null && dataUri.getScheme().equals("dmidwohnnet") && ("/realestate".equals(dataUri.getPath()) || "realestate".equals(dataUri.getHost())) ) {
 			String idList = dataUri.getQueryParameter("ids");
 			if( idList != null ) {
 				// "e2072,e8416,e4616" gives three ids. An empty "ids=" gives one empty id.

@@ -66,8 +66,11 @@ public class SydetoStartScreen extends Activity {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// A touch skips the remaining delay and opens the main screen at once.
-		proceed();
+		// A touch skips the remaining delay and opens the main screen at once, on lifting the finger
+		// only, so a tap's several events open it once.
+		if( event.getAction() == MotionEvent.ACTION_UP ) {
+			proceed();
+		}
 		return true;
 	}
 	

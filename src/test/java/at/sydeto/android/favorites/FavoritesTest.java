@@ -12,9 +12,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import at.sydeto.android.AppTest;
@@ -36,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest extends AppTest {
 
+	private ActivityController<SydetoAppDrawerActivity> controller;
 	private SydetoAppDrawerActivity main;
 	private SydetoFavoritesFragment fragment;
 	private ListView list;
@@ -56,10 +61,15 @@ public class FavoritesTest extends AppTest {
 
 	/** Opens the favourites from the drawer menu of the main screen, and waits for n rows. */
 	private void openFavourites(int rows) throws Exception {
-		main = Robolectric.buildActivity(SydetoAppDrawerActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SydetoAppDrawerActivity.class).setup();
+		main = controller.get();
 		ListView menu = (ListView) main.findViewById(R.id.sydeto_app_drawer_left_drawer);
 		menu.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		findList(rows);
+	}
+
+	private void findList(int rows) throws Exception {
 		fragment = (SydetoFavoritesFragment) main.getSupportFragmentManager().findFragmentByTag("favorites_fragment_tag");
 		list = (ListView) fragment.getView().findViewById(R.id.sydeto__favouritesactivity_list);
 		waitForRows(rows);
@@ -151,6 +161,34 @@ public class FavoritesTest extends AppTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.sydeto__favoritesactivity_listview_empty).getVisibility());
 		assertEquals(0, Database.instance().getFavoriteIds().length);
+	}
+
+	@Test
+	public void aRecreatedScreenLeavesItsOldListAlone() throws Exception {
+		search(ObjectType.APPARTMENT, false);
+		star(1034, 1007);
+		// not a first start, so no search settings lie below
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(SydetoAppDrawerActivity.WAS_NEVER_STARTED_PREF_KEY, false).commit();
+		openFavourites(2);
+		DialogFragment info = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("SYDETO_INFORMATION");
+		((AlertDialog) info.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListAdapter old = list.getAdapter();
+		final int[] changes = { 0 };
+		old.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		// the retained favourites get a new view, e.g. on a rotation
+		controller.recreate();
+		main = controller.get();
+		findList(2);
+		longClick(0, 1);
+		waitForRows(1);
+		assertEquals(0, changes[0]);
 	}
 
 	/** What the settings screen keeps after a login. */

@@ -1,5 +1,6 @@
 package at.sydeto.android.startscreen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import at.sydeto.android.AppTest;
 import at.sydeto.android.mainscreen.SydetoAppDrawerActivity;
@@ -38,5 +40,14 @@ public class StartTest extends AppTest {
 		// Back from the main screen does not return to the splash
 		ActivityInfo info = splash.getPackageManager().getActivityInfo(new ComponentName(splash, SydetoStartScreen.class), 0);
 		assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
+	}
+
+	@Test
+	public void aTapOnTheSplashOpensOneMainScreen() throws Exception {
+		SydetoStartScreen splash = Robolectric.buildActivity(SydetoStartScreen.class).setup().get();
+		splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 300, 0));
+		splash.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 160, 300, 0));
+		assertEquals(SydetoAppDrawerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

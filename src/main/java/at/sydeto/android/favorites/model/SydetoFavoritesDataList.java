@@ -164,9 +164,11 @@ public class SydetoFavoritesDataList extends SydetoRemoteDataCollection {
                             callback.sendEmptyMessage(MessageType.CONNECTION_PROBLEM.ordinal());
                             break;
 
-                        // On FAILED the callback receives no message at all.
+                        // The server refused the change, which the callback hears as a connection
+                        // problem: the list stays unchanged as after NO_CONNECTION.
                         case FAILED:
                             Log.e(this, "Failure while changing merkliste at server");
+                            callback.sendEmptyMessage(MessageType.CONNECTION_PROBLEM.ordinal());
                             break;
                     }
                 }
@@ -200,9 +202,9 @@ public class SydetoFavoritesDataList extends SydetoRemoteDataCollection {
             new GetMerklisteTask(){
                 @Override
                 protected void onPostExecute(ResponseWrapper result) {
-                    // A null result is treated as an empty favorites list, not as a connection
-                    // problem.
-                    if (null != result) {
+                    // A null result or result list is treated as an empty favorites list, not as a
+                    // connection problem.
+                    if (null != result && (result.isConnectionProblem() || null != result.getResults())) {
                         if (result.isConnectionProblem()) {
                             // Purge data
                             mDataItems.clear();
@@ -271,8 +273,9 @@ public class SydetoFavoritesDataList extends SydetoRemoteDataCollection {
                         if (!Arrays.equals(favorites, Database.instance().getFavoriteIds()))
                             return;
                         // In this callback mIsLoading is cleared only after the notifications, so
-                        // listeners still see isLoading() true while they run.
-                        if (null != result) {
+                        // listeners still see isLoading() true while they run. A null result list
+                        // empties the list as a null result does.
+                        if (null != result && (result.isConnectionProblem() || null != result.getResults())) {
                             if (result.isConnectionProblem()) {
                                 // Purge data
                                 mDataItems.clear();

@@ -120,6 +120,9 @@ public class SydetoMainListItem extends RelativeLayout {
     }
 
     public void setToDivider(boolean val) {
+        if (!val) {
+            return;
+        }
         // getDimension returns pixels, hence the COMPLEX_UNIT_PX unit below.
         int dividerTextSize = (int)getResources().getDimension(R.dimen.sydeto__menu_list_item__divider_text_size__dimen);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dividerTextSize);
