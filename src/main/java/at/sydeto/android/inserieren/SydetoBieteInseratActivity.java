@@ -362,7 +362,9 @@ public class SydetoBieteInseratActivity extends Activity {
 
 	            	mFile = new File(path.toString(), fileName);
 
-	                response.getEntity().writeTo(new FileOutputStream(mFile));
+	                FileOutputStream out = new FileOutputStream(mFile);
+	                response.getEntity().writeTo(out);
+	                out.close();
 	                Log.v(this, "Downloaded: " + mFile.getAbsolutePath());
 
 	                s = mFile.getAbsolutePath();
@@ -678,7 +680,7 @@ public class SydetoBieteInseratActivity extends Activity {
 
 		if (estate != null) {
 			mValues.put(ValueKey.OBJECT_ID, estate.getObjId());
-			mValues.put(ValueKey.GIVEN_OBJECT_TYPES, estate.getObjectType());
+			mValues.put(ValueKey.GIVEN_OBJECT_TYPES, new HashSet<ObjectType>(estate.getObjectType()));
 			ObjectType impType = EstateDataImpl.getMostImportantObjectType(estate.getObjectType());
 			mValues.put(ValueKey.CHOOSEN_OBJECT_TYPE, (impType!=null)?impType:ObjectType.APPARTMENT );
 			mValues.put(ValueKey.NAME, estate.getName());
@@ -900,7 +902,8 @@ public class SydetoBieteInseratActivity extends Activity {
 
 	/**
 	 * Reads the contact data from settings into the views and mValues. A missing setting yields
-	 * the "required" hint text as its value.
+	 * an empty value. Name and phone fill their views only on the first start, so a later start
+	 * keeps what the user typed.
 	 */
 	private void loadFromSettings() {
 
@@ -918,9 +921,9 @@ public class SydetoBieteInseratActivity extends Activity {
 
 
 		vSalutationText.setText(salutation);
-		vFirstNameText.setText(firstName);
-		vLastNameText.setText(lastName);
-		vPhoneText.setText(phone);
+		if (!mValues.containsKey(ValueKey.FIRST_NAME)) vFirstNameText.setText(firstName);
+		if (!mValues.containsKey(ValueKey.LAST_NAME)) vLastNameText.setText(lastName);
+		if (!mValues.containsKey(ValueKey.PHONE)) vPhoneText.setText(phone);
 		// Email goes into the hint, not the text. initBieteInseratParams reads it back from the
 		// hint.
 		vMailText.setHint(mail);
@@ -944,8 +947,7 @@ public class SydetoBieteInseratActivity extends Activity {
 	}
 
 	private String getSetting(String key) {
-		return mPrefs.getString(key,
-				this.getString(R.string.abstract__hint_required));
+		return mPrefs.getString(key, "");
 	}
 
 	/**
@@ -1246,7 +1248,7 @@ public class SydetoBieteInseratActivity extends Activity {
 
 	private void getEstateNameDescription() {
 		String name = vObjectNameText.getText().toString();
-		if (name != null && name == "")
+		if (name != null && name.equals(""))
 			mValues.put(ValueKey.NAME, null);
 		else
 			mValues.put(ValueKey.NAME, name);
@@ -1260,16 +1262,17 @@ public class SydetoBieteInseratActivity extends Activity {
 
 
 	/**
-	 * Parses a numeric field into mValues. Only non-empty text writes the key. Text that is not a
-	 * float throws NumberFormatException.
+	 * Parses a numeric field into mValues. A shown field always writes the key: empty text, or
+	 * text that is not a float, clears it.
 	 */
 	private void getFloat(TextView textView, ValueKey key) {
 		String text = null;
 		if (textView != null) {
 			text = textView.getText().toString();
 			if (text.equals("")) text = null;
+			mValues.put(key, null);
 		}
-		if (text != null)  mValues.put(key, Float.valueOf(text));
+		if (text != null)  try { mValues.put(key, Float.valueOf(text)); } catch (NumberFormatException e) {}
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import at.sydeto.android.view.SydetoViewPager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,6 +145,7 @@ public class SydetoBieteInseratGallery extends Activity {
 				vGridAdapter.addImageView(imageGridView);
 
 				vFullScreenFlipper.addView(imageFullView);
+				vFullScreenFlipper.getAdapter().notifyDataSetChanged();
 
 				// Fires mObserver, which hides the empty-gallery placeholder.
 				vGridAdapter.notifyDataSetChanged();
@@ -178,6 +180,32 @@ public class SydetoBieteInseratGallery extends Activity {
 		}
 
 		vGrid.setAdapter(vGridAdapter);
+		// The pager's pages are the full-size views added to it, in the grid's order.
+		vFullScreenFlipper.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return vFullScreenFlipper.getChildCount();
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				return container.getChildAt(position);
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+			}
+
+			@Override
+			public int getItemPosition(Object object) {
+				return POSITION_NONE;
+			}
+		});
 		// addImageView does not notify observers, so the placeholder has to be hidden by hand
 		// after the initial fill.
 		if(vGridAdapter.getCount() > 0){
@@ -205,13 +233,17 @@ public class SydetoBieteInseratGallery extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             Log.v(this, "Loading "+path);
-            BitmapFactory.decodeStream(new FileInputStream(file),null, options);
+            FileInputStream in = new FileInputStream(file);
+            BitmapFactory.decodeStream(in,null, options);
+            in.close();
             int type = options.outWidth / inWidth;
 
             BitmapFactory.Options settings = new BitmapFactory.Options();
             settings.inSampleSize = type;
-            result = BitmapFactory.decodeStream(new FileInputStream(file), null, settings);
-        } catch (FileNotFoundException e)
+            in = new FileInputStream(file);
+            result = BitmapFactory.decodeStream(in, null, settings);
+            in.close();
+        } catch (IOException e)
         {
         	Log.e(this, e);
         }
@@ -230,7 +262,9 @@ public class SydetoBieteInseratGallery extends Activity {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			String path = cursor.getString(column_index);
+			cursor.close();
+			return path;
 		}
 		return null;
 	}
@@ -245,6 +279,7 @@ public class SydetoBieteInseratGallery extends Activity {
 					int position, long id) {
 				vGrid.setVisibility(View.GONE);
 				vFullScreenFlipper.setVisibility(View.VISIBLE);
+				vFullScreenFlipper.setCurrentItem(position);
 				vConfirmLayout.setVisibility(View.GONE);
 				vNextPrevLayout.setVisibility(View.VISIBLE);
 				vFooterLayout.setVisibility(View.VISIBLE);
@@ -338,13 +373,17 @@ public class SydetoBieteInseratGallery extends Activity {
 	}
 
 	/**
-	 * Looks up the thumbnail through the path the pager is currently showing. List removal drops
-	 * only the first equal path.
+	 * Looks up the path and the thumbnail through the full-size view the pager is currently
+	 * showing. List removal drops only the first equal path.
 	 */
 	public void onRemoveImageClicked(View view) {
-		String imagePath = vFullScreenFlipper.getCurrentImageUrl();
+		View fullImage = vFullScreenFlipper.getChildAt(vFullScreenFlipper.getCurrentItem());
+		String imagePath = mFlipperUriMap.get(fullImage);
 		ImageView gridImage = mGridUriMap.get(imagePath);
-		mGridUriMap.remove(gridImage);
+		mGridUriMap.remove(imagePath);
+		mFlipperUriMap.remove(fullImage);
+		vFullScreenFlipper.removeView(fullImage);
+		vFullScreenFlipper.getAdapter().notifyDataSetChanged();
 		vGridAdapter.removeImageView(gridImage);
 		vGridAdapter.notifyDataSetChanged();
 		mImagePathList.remove(imagePath);

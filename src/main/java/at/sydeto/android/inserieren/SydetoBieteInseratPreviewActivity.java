@@ -580,6 +580,8 @@ public class SydetoBieteInseratPreviewActivity extends FragmentActivity {
      */
     public void onReleaseBtnClicked(View v) {
 
+        // Sending again waits for this upload's result.
+        mNextBtn.setEnabled(false);
         mProgressD = new ProgressDialog(this);
         mProgressD.setTitle("Erstelle Biete-Inserat");
         mProgressD.setMessage("Bitte warten..");
@@ -598,6 +600,7 @@ public class SydetoBieteInseratPreviewActivity extends FragmentActivity {
                 Log.v(this, "Created inserat: " + errorCode);
                 // The dialog is closed before branching, so it never stays up whatever the result.
                 SydetoBieteInseratPreviewActivity.this.mProgressD.dismiss();
+                SydetoBieteInseratPreviewActivity.this.mNextBtn.setEnabled(true);
                 switch (errorCode) {
                     case OK:
                         // Only success closes the preview, returning RESULT_OK. Errors keep it

@@ -154,6 +154,8 @@ public class InseratRulesTest extends AppTest {
 		suche.findViewById(R.id.sydeto__suche_inserat_next_btn).performClick();
 		assertEquals("Es sind nicht alle benötigten Felder ausgefüllt.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		// complete, but not logged in: the backend refuses it
+		((EditText) suche.findViewById(R.id.sydeto__suche_inserat_first_name_text)).setText("Anna");
+		((EditText) suche.findViewById(R.id.sydeto__suche_inserat_last_name_text)).setText("Muster");
 		suche.onLocationFilterClicked(null);
 		InserierenTest.place(suche, "Graz");
 		suche.findViewById(R.id.sydeto__suche_inserat_next_btn).performClick();

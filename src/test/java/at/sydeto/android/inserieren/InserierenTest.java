@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
@@ -33,6 +34,7 @@ import at.sydeto.android.inserieren.fragments.SydetoInserierenFragment;
 import at.sydeto.android.mainscreen.SydetoAppDrawerActivity;
 import at.sydeto.android.sendscreens.SendRequestSalutationActivity;
 import at.sydeto.android.inserieren.model.SydetoBieteInserierenDataList;
+import at.sydeto.android.inserieren.model.SydetoBieteInserierenOneEstate;
 import at.sydeto.android.inserieren.model.SydetoSucheInserierenDataList;
 import at.sydeto.android.model.AdvertisementDataModel;
 import at.sydeto.android.model.ResultModel;
@@ -44,10 +46,12 @@ import at.sydeto.android.model.task.DeActivateBieteInseratAsyncTask;
 import at.sydeto.android.model.task.GetInserateAsyncTask;
 import at.sydeto.android.settings.SydetoSettingsActivity;
 import at.sydeto.android.inserieren.view.SydetoInserierenListItem;
+import at.sydeto.android.view.SydetoViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -390,5 +394,68 @@ public class InserierenTest extends AppTest {
 		edit.findViewById(R.id.sydeto__suche_inserat_delete_btn).performClick();
 		finished(edit);
 		deleted(c, f, GetInserateAsyncTask.AdvertisementType.SEARCH, "Suche Haus", "Suche Wohnung");
+	}
+
+	// ---- offer form, preview and gallery (issue 21: 36, 37, 44, 45, 48, 49) ----
+
+	@Test
+	public void offerFormLeavesMissingContactDataEmptyAndKeepsWhatWasTyped() throws Exception {
+		loggedIn();
+		ActivityController<SydetoBieteInseratActivity> bc = Robolectric.buildActivity(SydetoBieteInseratActivity.class).setup();
+		SydetoBieteInseratActivity biete = bc.get();
+		EditText first = (EditText) biete.findViewById(R.id.sydeto__biete_inserat_contact_first_name_text);
+		assertEquals("", first.getText().toString() + ((EditText) biete.findViewById(R.id.sydeto__biete_inserat_contact_last_name_text)).getText());
+		first.setText("Berta");
+		bc.pause().stop().restart().start().resume();
+		assertEquals("Berta", first.getText().toString());
+		biete.findViewById(R.id.sydeto__biete_inserat_next_btn).performClick();
+		Context app = RuntimeEnvironment.getApplication();
+		android.content.SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.abstract__sett_key), Context.MODE_PRIVATE);
+		assertEquals("Berta/", prefs.getString(app.getString(R.string.abstract__first_name_key), null) + "/" + prefs.getString(app.getString(R.string.abstract__last_name_key), null));
+	}
+
+	@Test
+	public void offerEditClearsAFieldDropsAnUnreadableNumberAndKeepsTheListedTypes() throws Exception {
+		loggedIn();
+		CreateUpdateBieteInseratParam p = new CreateUpdateBieteInseratParam();
+		p.vkatid = 601;
+		p.name = "Ohne Objektart";
+		p.kauf = true;
+		p.kaufpreis = 99000f;
+		p.strasse = "";
+		p.beschreibung = "";
+		p.vorname = "Anna";
+		p.nachname = "Muster";
+		assertEquals(CreateUpdateBieteInseratAsyncTask.ReturnCode.OK, new CreateUpdateBieteInseratAsyncTask(RuntimeEnvironment.getApplication(), p).execute().get());
+		ActivityController<SydetoAppDrawerActivity> c = Robolectric.buildActivity(SydetoAppDrawerActivity.class).setup();
+		SydetoInserierenFragment f = showInserieren(c.get());
+		reload(c, f, ".*Ohne Objektart\ngültig bis.*");
+		SydetoBieteInseratActivity edit = open(c.get(), f, "Ohne Objektart", SydetoBieteInseratActivity.class).get();
+		((EditText) edit.findViewById(R.id.sydeto__biete_inserat_buy_price_text)).setText("");
+		((EditText) edit.findViewById(R.id.sydeto__biete_inserat_rooms_text)).setText("2,5");
+		edit.findViewById(R.id.sydeto__biete_inserat_next_btn).performClick();
+		follow(edit, SydetoBieteInseratPreviewActivity.class);
+		CreateUpdateBieteInseratParam sent = SydetoBieteInserierenOneEstate.instance().getParams();
+		assertEquals("202 null null", sent.objektartliste + " " + sent.kaufpreis + " " + sent.anzahl_zimmer);
+		assertEquals("[]", String.valueOf(SydetoBieteInserierenDataList.instance().getItems().get(0).getObjectType()));
+	}
+
+	@Test
+	public void offerGalleryShowsAndDeletesTheTappedImage() throws Exception {
+		String a = media("a.png", "image a").getPath();
+		String b = media("b.png", "image b").getPath();
+		SydetoBieteInseratGallery gallery = Robolectric.buildActivity(SydetoBieteInseratGallery.class,
+				new Intent(RuntimeEnvironment.getApplication(), SydetoBieteInseratGallery.class)
+						.putExtra(SydetoBieteInseratGallery.IMAGE_MODE_EXTRA, SydetoBieteInseratGallery.MODE_EDIT)
+						.putExtra(SydetoBieteInseratGallery.IMAGE_URI_EXTRA, new String[] { a, b })).setup().get();
+		GridView grid = (GridView) gallery.findViewById(R.id.sydeto__biete_inserat_gallery_grid);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		idle();
+		SydetoViewPager pager = (SydetoViewPager) gallery.findViewById(R.id.sydeto__biete_inserat_gallery_fullimage);
+		assertEquals(1, pager.getCurrentItem());
+		gallery.onRemoveImageClicked(null);
+		assertEquals(1, pager.getChildCount());
+		gallery.onAcceptClicked(null);
+		assertEquals("[" + a + "]", Arrays.toString(shadowOf(gallery).getResultIntent().getStringArrayExtra(SydetoBieteInseratGallery.IMAGE_URI_EXTRA)));
 	}
 }
