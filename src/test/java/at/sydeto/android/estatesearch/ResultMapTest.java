@@ -112,15 +112,7 @@ public class ResultMapTest extends SearchScreens {
 		click(results(main), R.id.sydeto__searchresultmasterfragment__refresh_button);
 		finishBackgroundTasks();
 		// the markers' preparation waits until the screen is left
-		final CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			public void run() {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-				}
-			}
-		});
+		CountDownLatch hold = holdSerialTasks();
 		AsyncTask<?, ?, ?> before = markerTask(map);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		AsyncTask<?, ?, ?> markers = markerTask(map);

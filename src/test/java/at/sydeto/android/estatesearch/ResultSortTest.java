@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,12 +34,7 @@ public class ResultSortTest extends SearchScreens {
 	@Test
 	public void theChosenSortIsKeptAcrossStarts() throws Exception {
 		SydetoAppDrawerActivity main = searchFlats();
-		click(results(main), R.id.sydeto__searchresultmasterfragment__sort_button);
-		Dialog sort = ShadowDialog.getLatestDialog();
-		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_criteria_spinner)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_order_spinner)).setSelection(0);
-		click(sort.getWindow().getDecorView(), R.id.sydeto__sort_dialog_ok_btn);
+		sortByPriceAscending(main);
 		List<Double> byPrice = prices();
 		List<Double> sorted = new ArrayList<Double>(byPrice);
 		Collections.sort(sorted);
@@ -81,29 +75,26 @@ public class ResultSortTest extends SearchScreens {
 		fiveTimesTheEstates();
 		SydetoAppDrawerActivity main = searchFlats();
 		// the searches wait until the sort is chosen
-		final CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			public void run() {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-				}
-			}
-		});
+		CountDownLatch hold = holdSerialTasks();
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		list.getAdapter().getView(51, null, list).performClick();
-		click(results(main), R.id.sydeto__searchresultmasterfragment__sort_button);
-		Dialog sort = ShadowDialog.getLatestDialog();
-		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_criteria_spinner)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_order_spinner)).setSelection(0);
-		click(sort.getWindow().getDecorView(), R.id.sydeto__sort_dialog_ok_btn);
+		sortByPriceAscending(main);
 		hold.countDown();
 		List<Double> byPrice = prices();
 		List<Double> sorted = new ArrayList<Double>(byPrice);
 		Collections.sort(sorted);
 		assertEquals(sorted, byPrice);
 		assertEquals("50 von 60 Ergebnissen werden angezeigt", text(results(main), R.id.sydeto__searchresult_header_resultcount));
+	}
+
+	/** Chooses price, ascending, in the sort dialog. */
+	private static void sortByPriceAscending(SydetoAppDrawerActivity main) {
+		click(results(main), R.id.sydeto__searchresultmasterfragment__sort_button);
+		Dialog sort = ShadowDialog.getLatestDialog();
+		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_criteria_spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) sort.findViewById(R.id.sydeto__sort_dialog_order_spinner)).setSelection(0);
+		click(sort.getWindow().getDecorView(), R.id.sydeto__sort_dialog_ok_btn);
 	}
 
 	private static List<Double> prices() throws Exception {
