@@ -154,13 +154,11 @@ class Search {
     /** A term's value as a number; dates (objmodified) as epoch milliseconds. */
     private static Double number(String field, String s) {
         if (field.equals("objmodified") || field.equals("att_objmodified_tdt")) {
-            // UTC time, as the 'Z' tells; an hour of 24 (pattern kk) is midnight of the next day
-            String d = s.replace("T24:", "T00:");
+            // UTC time, as the 'Z' tells
             try {
                 SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
                 utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-                long t = utc.parse(d).getTime();
-                return (double) (s.contains("T24:") ? t + Store.DAY : t);
+                return (double) utc.parse(s).getTime();
             } catch (ParseException ex) {
                 return null;
             }

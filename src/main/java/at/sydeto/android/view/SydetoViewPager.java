@@ -102,26 +102,15 @@ public class SydetoViewPager extends ViewPager {
 
 		@Override
 		public Fragment getItem(final int position) {
-			final ImageDetailFragment frag = ImageDetailFragment
+			return ImageDetailFragment
 					.newInstance(mImageUrls.get(position), mImagePrioritySize, mImagePriority);
-			// The listener is captured when the fragment is built, so setting it later only
-			// reaches pages created afterwards; pages restored after a recreation get it in
-			// instantiateItem.
-			if (mOnItemClickListener != null) {
-				frag.setOnImageClickListener(new OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						mOnItemClickListener.onItemClicked(position);
-					}
-				});
-			}
-			return frag;
 		}
 
 		@Override
 		public Object instantiateItem(final ViewGroup container, final int position) {
 			final Object item = super.instantiateItem(container, position);
+			// Every page passes here, new ones built by getItem and ones restored after a
+			// recreation, so each gets the listener set at that time.
 			if (mOnItemClickListener != null) {
 				((ImageDetailFragment) item).setOnImageClickListener(new OnClickListener() {
 
