@@ -291,8 +291,8 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
     public void onDestroyView() {
         super.onDestroyView();
         mDataList.unregisterDataSetObserver(mDataListObserver);
-        // A marker task still running would use the activity and resources of this fragment
-        // after it is detached; onActivityCreated draws the markers again for a new view.
+        // A marker task still running would add its markers to the map of this view;
+        // onActivityCreated draws the markers again for a new view.
         if (mCurrentMarkerTask != null) {
             mCurrentMarkerTask.cancel(true);
         }
@@ -382,6 +382,10 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
 
     private class PrepareMarkerAsyncTask
             extends AsyncTask<List<SydetoLocalisationModel>, Void, PrepareMarkerResult> {
+        // Taken on the main thread while the fragment is attached, as a pass under way goes on
+        // after a cancel and may run after the fragment is detached.
+        private final Activity mActivity = getActivity();
+
         @Override
         protected PrepareMarkerResult doInBackground(List<SydetoLocalisationModel>... locItems) {
             // bounds of all clusters, in microdegrees
@@ -417,7 +421,7 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
                 }
 
                 Drawable d;
-                d = new SydetoMapMarker(getActivity(), locItem, estatesInCluster,
+                d = new SydetoMapMarker(mActivity, locItem, estatesInCluster,
                         mDataList.getCurrentObjectType());
                 // An empty state set makes the marker draw in its default state before it is
                 // rasterised.
@@ -443,9 +447,9 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
                     circleOptions.add(new CircleOptions()
                             .center(new LatLng(locItem.getLat(), locItem.getLon()))
                             .radius(locItem.getRadius())
-                            .fillColor(getResources().getColor(
+                            .fillColor(mActivity.getResources().getColor(
                                     R.color.sydeto__color_neighbourhood_fill))
-                            .strokeColor(getResources().getColor(
+                            .strokeColor(mActivity.getResources().getColor(
                                     R.color.sydeto__color_neighbourhood_stroke))
                             .strokeWidth(3));
                 }
