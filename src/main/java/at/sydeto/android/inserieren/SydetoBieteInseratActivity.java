@@ -26,6 +26,7 @@ import android.widget.TextView;
 import at.sydeto.android.R;
 import at.sydeto.android.backend.SydetoHttpClientManager;
 import at.sydeto.android.estatesearch.SydetoEstateDetailsGallery;
+import at.sydeto.android.estatesearch.SydetoEstateSearchSettingsLocationActivity;
 import at.sydeto.android.estatesearch.SydetoEstateSearchSettingsLocationTextSearchActivity;
 import at.sydeto.android.inserieren.model.SydetoBieteInserierenDataList;
 import at.sydeto.android.inserieren.model.SydetoBieteInserierenOneEstate;
@@ -49,6 +50,7 @@ import at.sydeto.android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -351,7 +353,7 @@ public class SydetoBieteInseratActivity extends Activity {
 	            int statusCode = response.getStatusCode();
 	            Log.v(this, "Got status:" + statusCode);
 
-	            if ( statusCode == 200 ) {
+	            if ( statusCode == HttpURLConnection.HTTP_OK ) {
 
 	            	//download image
 	            	File path = mContext.getCacheDir();
@@ -441,7 +443,7 @@ public class SydetoBieteInseratActivity extends Activity {
 			case LOCATION_RESULT:
 				if (resultCode == RESULT_OK) {
 					final SydetoSuggestedPlace place= (SydetoSuggestedPlace) data.getSerializableExtra(
-							"activity_result__place_category_string");
+							SydetoEstateSearchSettingsLocationActivity.ACTIVITY_RESULT__PLACE_CATEGORY_STRING);
 
 					if (place != null) {
 						// PLZ stays null when it is missing or not numeric. The place id must
@@ -1232,9 +1234,9 @@ public class SydetoBieteInseratActivity extends Activity {
 
 			Intent i = new Intent(this, SydetoBieteInseratPreviewActivity.class);
 			if (mId > 0)
-				i.putExtra("extra_edit", true);
+				i.putExtra(SydetoBieteInseratPreviewActivity.EXTRA_EDIT, true);
 			if (mNewVideo)
-				i.putExtra("video_new", mNewVideo);
+				i.putExtra(SydetoBieteInseratPreviewActivity.VIDEO_NEW, mNewVideo);
 			this.startActivityForResult(i, EDIT_RESULT);
 
 		} else{

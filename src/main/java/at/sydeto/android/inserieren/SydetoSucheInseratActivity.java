@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import at.sydeto.android.R;
 import at.sydeto.android.app.OneChoiceDialogBuilder;
 import at.sydeto.android.app.TwoChoicesDialogBuilder;
+import at.sydeto.android.estatesearch.SydetoEstateSearchSettingsLocationActivity;
 import at.sydeto.android.estatesearch.SydetoEstateSearchSettingsLocationTextSearchActivity;
 import at.sydeto.android.inserieren.model.SydetoSucheInserierenDataList;
 import at.sydeto.android.model.AddressModel;
@@ -670,9 +671,9 @@ public class SydetoSucheInseratActivity extends Activity {
                 if (resultCode == Activity.RESULT_OK) {
                     Log.v(this, "onActivityResult: RESULT_OK");
                     // Results without the place extra are logged and ignored.
-                    if(data != null && data.getSerializableExtra("activity_result__place_category_string") != null) {
+                    if(data != null && data.getSerializableExtra(SydetoEstateSearchSettingsLocationActivity.ACTIVITY_RESULT__PLACE_CATEGORY_STRING) != null) {
                         final SydetoSuggestedPlace place = (SydetoSuggestedPlace) 
-                                data.getSerializableExtra("activity_result__place_category_string");
+                                data.getSerializableExtra(SydetoEstateSearchSettingsLocationActivity.ACTIVITY_RESULT__PLACE_CATEGORY_STRING);
                         if(place != null) {                             
                             // plz stays null when the place has no PLZ or it is not numeric.
                             Integer plz = null;
@@ -703,7 +704,7 @@ public class SydetoSucheInseratActivity extends Activity {
                 if(resultCode == RESULT_OK) {
                     Log.v(this, "onActivityResult: RESULT_OK");
                     if(data != null) {
-                        int pos = data.getIntExtra("item_pos", 0);
+                        int pos = data.getIntExtra(SydetoInserierenMoebliertActivity.ITEM_POS, 0);
                         if(pos < 0) pos = 0;
                         mValues.put(PreferenceKey.IS_FURNISHED, pos);
                         updateIsFurnishedText();
