@@ -299,7 +299,7 @@ public class SydetoBieteInseratGallery extends Activity {
 		vDelBtn = (ImageButton) findViewById(R.id.sydeto__biete_inserat_gallery_del_btn);
 		vConfirmLayout = (LinearLayout) findViewById(R.id.sydeto__biete_inserat_gallery_footer_confirmbtn_layout);
 		vNextPrevLayout = (LinearLayout) findViewById(R.id.sydeto__biete_inserat_gallery_footer_nextprevbtn_layout);
-		vEmptyGalleryImage = (View) findViewById(R.id.sydeto__biete_inserat_gallery_no_image);
+		vEmptyGalleryImage = findViewById(R.id.sydeto__biete_inserat_gallery_no_image);
 		vFooterLayout = (LinearLayout) findViewById(R.id.sydeto__biete_inserat_gallery_footer_layout);
 	}
 
