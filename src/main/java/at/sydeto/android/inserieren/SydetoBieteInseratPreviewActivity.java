@@ -421,8 +421,7 @@ public class SydetoBieteInseratPreviewActivity extends FragmentActivity {
         final ImageView image = new ImageView(this);
         // The URL is loaded as a local file path, not over the network. The image is resized to
         // fit a square of the container height, keeping its aspect ratio.
-        final File f = new File(url);
-        SydetoPicasso.sharedInstance().load(f).resizeDimen(R.dimen.sydeto__estatedetails__image_container_height__dimen, R.dimen.sydeto__estatedetails__image_container_height__dimen).centerInside()
+        SydetoPicasso.sharedInstance().load(new File(url)).resizeDimen(R.dimen.sydeto__estatedetails__image_container_height__dimen, R.dimen.sydeto__estatedetails__image_container_height__dimen).centerInside()
                 .placeholder(R.drawable.sydeto__detailsactivity_bild_laden).into(image);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER_VERTICAL;
@@ -630,10 +629,9 @@ public class SydetoBieteInseratPreviewActivity extends FragmentActivity {
 
     private void callNumber(final String number) {
         if (number != null) {
-            final String s = "tel:" + number;
             // ACTION_DIAL only opens the dialer with the number filled in and does not place the
             // call.
-            final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(s));
+            final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }

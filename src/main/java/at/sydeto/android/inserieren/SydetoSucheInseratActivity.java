@@ -393,8 +393,7 @@ public class SydetoSucheInseratActivity extends Activity {
 	 */
 	private float getFloat(Float val) {
 		// null becomes -1, meaning "egal".
-		final float value = val!=null?val.floatValue():-1;
-		return value;
+		return val!=null?val.floatValue():-1;
 	}
 	
 	/**
@@ -405,8 +404,7 @@ public class SydetoSucheInseratActivity extends Activity {
 	 */
 	private boolean getBool(Boolean val) {
 		// null becomes false.
-		final boolean value = val!=null?val.booleanValue():false;
-		return value;
+		return val!=null?val.booleanValue():false;
 	}
 	
 	/**
@@ -417,8 +415,7 @@ public class SydetoSucheInseratActivity extends Activity {
 	 */
 	private int getInt(Long val) {
 		// null becomes -1. intValue keeps only the low 32 bits, so 4294967297L becomes 1.
-		final int value = val!=null?val.intValue():-1;
-		return value;
+		return val!=null?val.intValue():-1;
 	}
 	
 	/**
@@ -430,8 +427,7 @@ public class SydetoSucheInseratActivity extends Activity {
 	private int getInt(Float val) {
 		// null becomes -1. intValue truncates toward zero: 2.7f gives 2 and -0.5f gives 0, which
 		// reads as a set bound rather than "egal".
-		final int value = val!=null?val.intValue():-1;
-		return value;
+		return val!=null?val.intValue():-1;
 	}
 
 	@Override
