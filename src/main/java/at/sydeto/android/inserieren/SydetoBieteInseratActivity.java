@@ -343,7 +343,7 @@ public class SydetoBieteInseratActivity extends Activity {
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String s = null;
+			String localPath = null;
 			Log.v(this, "loading image for inserieren: "+ mUrl);
 			try {
 				HttpClientRequest request = new HttpClientRequest();
@@ -369,7 +369,7 @@ public class SydetoBieteInseratActivity extends Activity {
 	                out.close();
 	                Log.v(this, "Downloaded: " + mFile.getAbsolutePath());
 
-	                s = mFile.getAbsolutePath();
+	                localPath = mFile.getAbsolutePath();
 	            }
 	            response.finish();
 
@@ -377,7 +377,7 @@ public class SydetoBieteInseratActivity extends Activity {
 	            Log.e(this, e);
 	       }
 
-			return s;
+			return localPath;
 		}
 	}
 
@@ -1388,8 +1388,8 @@ public class SydetoBieteInseratActivity extends Activity {
 
 		estate.setObjId((Long) mValues.get(ValueKey.OBJECT_ID));
 		@SuppressWarnings("unchecked")
-		Set<ObjectType> tmp = (Set<ObjectType>) mValues.get(ValueKey.GIVEN_OBJECT_TYPES);
-		if (tmp != null) estate.setObjectTypes(tmp);
+		Set<ObjectType> objectTypes = (Set<ObjectType>) mValues.get(ValueKey.GIVEN_OBJECT_TYPES);
+		if (objectTypes != null) estate.setObjectTypes(objectTypes);
 		estate.setName((String) mValues.get(ValueKey.NAME));
 		String [] images = (String[])mValues.get(ValueKey.IMAGES);
 		List <WNImage> wnImages = new ArrayList<WNImage>();

@@ -236,10 +236,10 @@ public class SydetoBieteInseratGallery extends Activity {
             FileInputStream in = new FileInputStream(file);
             BitmapFactory.decodeStream(in,null, options);
             in.close();
-            int type = options.outWidth / inWidth;
+            int sampleSize = options.outWidth / inWidth;
 
             BitmapFactory.Options settings = new BitmapFactory.Options();
-            settings.inSampleSize = type;
+            settings.inSampleSize = sampleSize;
             in = new FileInputStream(file);
             result = BitmapFactory.decodeStream(in, null, settings);
             in.close();

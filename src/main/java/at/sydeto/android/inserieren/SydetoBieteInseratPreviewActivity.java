@@ -380,14 +380,14 @@ public class SydetoBieteInseratPreviewActivity extends FragmentActivity {
     }
 
     private void setAddress() {
-        final String streetString = getString(R.string.sydeto__estatedetails_no_address);
+        final String noAddressText = getString(R.string.sydeto__estatedetails_no_address);
         final AddressModel address = mEstateObject.getAdresse();
         final String street = address.getStreet(), plz = address.getPLZ(), city = address.getCity();
 
         // A null or empty street shows the no-address text. PLZ and city fall back to empty, so
         // with both missing the line is a single space.
         if (street == null || street.equals("")) {
-            mAddressStreetTxt.setText(streetString);
+            mAddressStreetTxt.setText(noAddressText);
         } else {
             mAddressStreetTxt.setText(street);
         }

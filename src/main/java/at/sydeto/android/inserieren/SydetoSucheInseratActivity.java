@@ -265,12 +265,12 @@ public class SydetoSucheInseratActivity extends Activity {
 		// The viewed flag is written before the dialog is shown, so the info appears only once
 		// even if the dialog is never confirmed.
 		boolean alreadyViewed = false;
-		SharedPreferences mActivityPreferences = SharedPreferences.getActivityPreferences(this, MODE_PRIVATE);
+		SharedPreferences activityPreferences = SharedPreferences.getActivityPreferences(this, MODE_PRIVATE);
 
-		alreadyViewed = mActivityPreferences.getBoolean(getString(R.string.abstract__inserieren_activity_viewd_key), false);
+		alreadyViewed = activityPreferences.getBoolean(getString(R.string.abstract__inserieren_activity_viewd_key), false);
 		
 		// set the new info
-		mActivityPreferences.edit().putBoolean(getString(R.string.abstract__inserieren_activity_viewd_key), true).commit();
+		activityPreferences.edit().putBoolean(getString(R.string.abstract__inserieren_activity_viewd_key), true).commit();
 		
 		// show dialog, if needed
 		if (!alreadyViewed) {
