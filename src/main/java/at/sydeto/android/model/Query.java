@@ -607,7 +607,7 @@ public class Query implements Serializable {
         this.mMustHaveTerraceOrBalcony = true;
     }
 
-    public void setInstanceMoveInFilter() {
+    public void setInstantMoveInFilter() {
         this.mInstantMoveIn = true;
     }
 

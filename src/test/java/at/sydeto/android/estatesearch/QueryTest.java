@@ -74,7 +74,7 @@ public class QueryTest {
 		q.setPriceBuyUpperBound(500000);
 		q.setRoomsToFilter(4.5f);
 		q.setDateFilter(1234567L);
-		q.setInstanceMoveInFilter();
+		q.setInstantMoveInFilter();
 		q.setOnlyWithImagesFilter(true);
 		q.setLocationFilter(new Query.MockLocationFilter());
 		q.persistToPreferences(prefs);

@@ -1411,7 +1411,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
         // INSTANT_MOVE_IN Filter
         if (vInstantMoveIn.getVisibility() == View.VISIBLE) {
             if ((Boolean) mValues.get(PreferenceKey.INSTANT_MOVE_IN)) {
-                mQuery.setInstanceMoveInFilter();
+                mQuery.setInstantMoveInFilter();
             }
         }
     }
