@@ -532,23 +532,23 @@ public class EstateDataImpl extends ResultImpl implements EstateDataModel{
 			older.setMaPhone(newer.getMaPhone());
 		}
 
-		// newera is this instance's address and receives values; oldera is the incoming one. A
-		// null incoming address keeps the current one. Otherwise the current object is updated in
-		// place, or created if missing.
-		AddressImpl newera = (AddressImpl) adresse;
-		AddressModel oldera = estate.adresse;
-		if((newera==null)&&(oldera!=null)){
-			newera = new AddressImpl();
-			adresse = newera;
+		// olderAddress is this instance's address and receives values; newerAddress is the
+		// incoming one. A null incoming address keeps the current one. Otherwise the current object
+		// is updated in place, or created if missing.
+		AddressImpl olderAddress = (AddressImpl) adresse;
+		AddressModel newerAddress = estate.adresse;
+		if((olderAddress==null)&&(newerAddress!=null)){
+			olderAddress = new AddressImpl();
+			adresse = olderAddress;
 		}
-		if(newera!=null&&oldera!=null){
-			newera.setPLZ(oldera.getPLZ());
-			newera.setCity(oldera.getCity());
-			newera.setStreet(oldera.getStreet());
-			newera.setLatE6(oldera.getLatE6());
-			newera.setLonE6(oldera.getLonE6());
-			newera.setAccuracy(oldera.getAccuracy());			
-			newera.setRadius(oldera.getRadius());
+		if(olderAddress!=null&&newerAddress!=null){
+			olderAddress.setPLZ(newerAddress.getPLZ());
+			olderAddress.setCity(newerAddress.getCity());
+			olderAddress.setStreet(newerAddress.getStreet());
+			olderAddress.setLatE6(newerAddress.getLatE6());
+			olderAddress.setLonE6(newerAddress.getLonE6());
+			olderAddress.setAccuracy(newerAddress.getAccuracy());			
+			olderAddress.setRadius(newerAddress.getRadius());
 		}
 	}
 

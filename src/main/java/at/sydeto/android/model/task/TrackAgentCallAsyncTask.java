@@ -21,8 +21,8 @@ public class TrackAgentCallAsyncTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... scanResult) {
-        String oid = scanResult[0];
+    protected Void doInBackground(String... objIds) {
+        String oid = objIds[0];
 
         HttpClientRequest request = new HttpClientRequest();
         request.setUrl(mCallUrl + oid);
