@@ -9,6 +9,7 @@ import at.sydeto.android.parser.SydetoReturncodeParser;
 import at.sydeto.android.util.Log;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.codehaus.jackson.JsonParser;
 
@@ -53,7 +54,7 @@ public class RegisterTask extends AsyncTask<String, Void, RegisterTask.ReturnCod
             HttpClientResponse response = SydetoHttpClientManager.instance().startHttpRequest(request);
             InputStream instream = response.getInputStream();
             int statusCode = response.getStatusCode();
-            if (statusCode == 200 && instream != null) {
+            if (statusCode == HttpURLConnection.HTTP_OK && instream != null) {
                 try {
                     JsonParser jacksonLexer = JsonFactory.getInstance().createJsonParser(instream);
                     CommonReturncodeHandlerImpl handler = new CommonReturncodeHandlerImpl();

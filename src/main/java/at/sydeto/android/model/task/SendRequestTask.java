@@ -10,6 +10,7 @@ import at.sydeto.android.parser.SydetoReturncodeParser;
 import at.sydeto.android.util.Log;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.codehaus.jackson.JsonParser;
 
@@ -67,7 +68,7 @@ public class SendRequestTask extends AsyncTask<String, Void, SendRequestTask.Ret
             HttpClientResponse response = SydetoHttpClientManager.instance().startHttpRequest(request);
             InputStream instream = response.getInputStream();
             int statusCode = response.getStatusCode();
-            if (statusCode == 200 && instream != null) {
+            if (statusCode == HttpURLConnection.HTTP_OK && instream != null) {
                 JsonParser jacksonLexer = JsonFactory.getInstance().createJsonParser(instream);
                 CommonReturncodeHandlerImpl handler = new CommonReturncodeHandlerImpl();
                 SydetoReturncodeParser parser = new SydetoReturncodeParser(jacksonLexer, mContext, handler);

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,7 +167,7 @@ public class SucheAsyncTask extends AsyncTask<Void, Void, ResponseWrapper> {
                     response.finish();
                     return null;
                 }
-                if (statusCode == 200 && instream != null) {
+                if (statusCode == HttpURLConnection.HTTP_OK && instream != null) {
                     Gson gson = new Gson();
 
                     Reader reader = new InputStreamReader(instream);
