@@ -524,7 +524,7 @@ public class Query implements Serializable {
         if (mLocation == null) {
             return null;
         } else if(mLocation instanceof MockLocationFilter) {
-            return (MockLocationFilter)mLocation;
+            return mLocation;
         } else {
             return mLocation;
         }
