@@ -283,21 +283,15 @@ public class EstateDataImpl extends ResultImpl implements EstateDataModel{
 
 			if (data.getBild() != null)
 				for (Bild b:data.getBild()) {
-					WNImage image;
-
 					// The builder is reused across items, so it has to be emptied before each
 					// append chain.
 					sb.setLength(0);
-					image = new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString());
-					list.add(image);
+					list.add(new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString()));
 				}
 			if (data.getGrundriss() != null)
 				for (Grundris b:data.getGrundriss()) {
-					WNImage image;
-
 					sb.setLength(0);
-					image = new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString());
-					list.add(image);
+					list.add(new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString()));
 				}
 			// With no images the field stays null, not an empty list; callers must check for null.
 			if (list.size() > 0) {

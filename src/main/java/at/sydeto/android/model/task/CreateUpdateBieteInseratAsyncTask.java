@@ -354,7 +354,6 @@ public class CreateUpdateBieteInseratAsyncTask extends AsyncTask<Void, Void, Cre
 		}
 		m.update(s.getBytes(Charset.forName("UTF-8")));
 		// always 32 hex digits, leading zeros included
-		String hash = String.format("%032x", new BigInteger(1, m.digest()));
-		return hash;
+		return String.format("%032x", new BigInteger(1, m.digest()));
 	}
 }

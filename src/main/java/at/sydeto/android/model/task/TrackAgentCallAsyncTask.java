@@ -16,8 +16,7 @@ public class TrackAgentCallAsyncTask extends AsyncTask<String, Void, Void> {
 
     public static void trackAgentCall(Long estateId) {
         String objId = String.valueOf(estateId);
-        TrackAgentCallAsyncTask getDetailTask = new TrackAgentCallAsyncTask();
-        getDetailTask.execute(objId);
+        new TrackAgentCallAsyncTask().execute(objId);
     }
 
     @Override
