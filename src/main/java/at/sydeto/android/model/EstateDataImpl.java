@@ -283,21 +283,15 @@ public class EstateDataImpl extends ResultImpl implements EstateDataModel{
 
 			if (data.getBild() != null)
 				for (Bild b:data.getBild()) {
-					WNImage image;
-
 					// The builder is reused across items, so it has to be emptied before each
 					// append chain.
 					sb.setLength(0);
-					image = new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString());
-					list.add(image);
+					list.add(new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString()));
 				}
 			if (data.getGrundriss() != null)
 				for (Grundris b:data.getGrundriss()) {
-					WNImage image;
-
 					sb.setLength(0);
-					image = new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString());
-					list.add(image);
+					list.add(new WNImage(b.getText(), sb.append(SydetoHttpClientManager.sImageUrlPrefix).append(b.getUrl()).toString()));
 				}
 			// With no images the field stays null, not an empty list; callers must check for null.
 			if (list.size() > 0) {
@@ -532,23 +526,23 @@ public class EstateDataImpl extends ResultImpl implements EstateDataModel{
 			older.setMaPhone(newer.getMaPhone());
 		}
 
-		// newera is this instance's address and receives values; oldera is the incoming one. A
-		// null incoming address keeps the current one. Otherwise the current object is updated in
-		// place, or created if missing.
-		AddressImpl newera = (AddressImpl) adresse;
-		AddressModel oldera = estate.adresse;
-		if((newera==null)&&(oldera!=null)){
-			newera = new AddressImpl();
-			adresse = newera;
+		// olderAddress is this instance's address and receives values; newerAddress is the
+		// incoming one. A null incoming address keeps the current one. Otherwise the current object
+		// is updated in place, or created if missing.
+		AddressImpl olderAddress = (AddressImpl) adresse;
+		AddressModel newerAddress = estate.adresse;
+		if((olderAddress==null)&&(newerAddress!=null)){
+			olderAddress = new AddressImpl();
+			adresse = olderAddress;
 		}
-		if(newera!=null&&oldera!=null){
-			newera.setPLZ(oldera.getPLZ());
-			newera.setCity(oldera.getCity());
-			newera.setStreet(oldera.getStreet());
-			newera.setLatE6(oldera.getLatE6());
-			newera.setLonE6(oldera.getLonE6());
-			newera.setAccuracy(oldera.getAccuracy());			
-			newera.setRadius(oldera.getRadius());
+		if(olderAddress!=null&&newerAddress!=null){
+			olderAddress.setPLZ(newerAddress.getPLZ());
+			olderAddress.setCity(newerAddress.getCity());
+			olderAddress.setStreet(newerAddress.getStreet());
+			olderAddress.setLatE6(newerAddress.getLatE6());
+			olderAddress.setLonE6(newerAddress.getLonE6());
+			olderAddress.setAccuracy(newerAddress.getAccuracy());			
+			olderAddress.setRadius(newerAddress.getRadius());
 		}
 	}
 

@@ -524,7 +524,7 @@ public class Query implements Serializable {
         if (mLocation == null) {
             return null;
         } else if(mLocation instanceof MockLocationFilter) {
-            return (MockLocationFilter)mLocation;
+            return mLocation;
         } else {
             return mLocation;
         }
@@ -607,7 +607,7 @@ public class Query implements Serializable {
         this.mMustHaveTerraceOrBalcony = true;
     }
 
-    public void setInstanceMoveInFilter() {
+    public void setInstantMoveInFilter() {
         this.mInstantMoveIn = true;
     }
 

@@ -16,13 +16,12 @@ public class TrackAgentCallAsyncTask extends AsyncTask<String, Void, Void> {
 
     public static void trackAgentCall(Long estateId) {
         String objId = String.valueOf(estateId);
-        TrackAgentCallAsyncTask getDetailTask = new TrackAgentCallAsyncTask();
-        getDetailTask.execute(objId);
+        new TrackAgentCallAsyncTask().execute(objId);
     }
 
     @Override
-    protected Void doInBackground(String... scanResult) {
-        String oid = scanResult[0];
+    protected Void doInBackground(String... objIds) {
+        String oid = objIds[0];
 
         HttpClientRequest request = new HttpClientRequest();
         request.setUrl(mCallUrl + oid);
