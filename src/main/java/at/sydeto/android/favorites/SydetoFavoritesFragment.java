@@ -390,7 +390,7 @@ public class SydetoFavoritesFragment extends Fragment {
 				Intent i = new Intent(getActivity(), SendRequestActivity.class);
 				// These are the same extras that startDetailActivtiy sends, so the receiving
 				// activity resolves the estate by its position in the adapter.
-				i.putExtra("estate_data__data_source", 2);
+				i.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__FAVORITES);
 				i.putExtra("estate_data__model_position", position);
 				startActivity(i);
 				d.dismiss();
@@ -411,7 +411,7 @@ public class SydetoFavoritesFragment extends Fragment {
 	private void startDetailActivtiy(final int position) {
 		Intent i = new Intent(getActivity(), SydetoEstateDetailsActivity.class);
 		i.putExtra("estate_data__model_position", position);
-		i.putExtra("estate_data__data_source", 2);
+		i.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__FAVORITES);
 		startActivity(i);
 
 	}
