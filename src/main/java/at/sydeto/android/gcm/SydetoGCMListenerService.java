@@ -40,7 +40,7 @@ public class SydetoGCMListenerService extends GcmListenerService {
             String message = data.getString(INTENTKEY_MESSAGE);
             // The value is declared as a String, so this only rejects a null message.
             if (message instanceof String) {
-                sendNotification((String)message);
+                sendNotification(message);
             }
         }
     }

@@ -356,8 +356,8 @@ public class SydetoAppDrawerActivity extends FragmentActivity implements DrawerL
         	Log.e(this, e);
         }
 		
-		Float lastVer = (float) (int) lastVersion;
-		Float curVer = (float) (int) curVersion;
+		Float lastVer = (float) lastVersion;
+		Float curVer = (float) curVersion;
 		
 		
 		//updating shared preferences with the current version
