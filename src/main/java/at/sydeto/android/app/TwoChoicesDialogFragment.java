@@ -86,8 +86,7 @@ public class TwoChoicesDialogFragment extends DialogFragment{
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
-		Bundle realargs = getArguments();
-		BundleWrapper args = new BundleWrapper(realargs);
+		BundleWrapper args = new BundleWrapper(getArguments());
 		
 		int fromIdx = args.getInt(FIRST_INDEX_BUNDLE_ID, 0);
 		String[] fromItems = args.getStringArray(FIRST_ITEMS_BUNDLE_ID, new String[0]);

@@ -150,12 +150,10 @@ public class SydetoHttpClientManager extends HttpClientManager {
 			// attempted.
 			if (mEmail.equals("") && mPassword.equals("")) {
 				// no login data provided, just ping the server
-				PingTask ping = new PingTask(mContext);
-				ping.syncPing();
+				new PingTask(mContext).syncPing();
 			} else {
 				// do a login
-				LoginTask login = new LoginTask(mContext, mEmail, mPassword);
-				login.syncLogin();
+				new LoginTask(mContext, mEmail, mPassword).syncLogin();
 			}
 		}
 	}

@@ -53,8 +53,7 @@ public class SydetoFavoritesFragment extends Fragment {
 	private LinearLayout vDrawerContainer;
 
 	public static SydetoFavoritesFragment newInstance() {
-		final SydetoFavoritesFragment fragment = new SydetoFavoritesFragment();
-		return fragment;
+		return new SydetoFavoritesFragment();
 	}
 	
 	@Override

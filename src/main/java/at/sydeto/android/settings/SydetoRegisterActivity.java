@@ -94,8 +94,7 @@ public class SydetoRegisterActivity extends Activity {
 			this.mEmailStr = email;
 			this.mPasswordStr = pwd1;
 			
-			SydetoRegisterTask sendPasswordTask = new SydetoRegisterTask(this, email, pwd1, newsletterActivated);
-			sendPasswordTask.execute();
+			new SydetoRegisterTask(this, email, pwd1, newsletterActivated).execute();
 			
 			// Not cancelable, so it stays until onPostExecute dismisses it.
 			mProgressD = ProgressDialog.show(this, "Sende Registrierung.", "Bitte warten...", true, false);		

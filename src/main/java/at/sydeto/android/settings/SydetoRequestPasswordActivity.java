@@ -38,8 +38,7 @@ public class SydetoRequestPasswordActivity extends Activity {
 		String mail = mEmailTV.getText().toString();
 		
 		// The address is sent as typed, even when empty.
-		SydetoSendPasswordTask sendPasswordTask = new SydetoSendPasswordTask(this, mail);
-		sendPasswordTask.execute();
+		new SydetoSendPasswordTask(this, mail).execute();
 		
 		mProgressD = ProgressDialog.show(this, "Sende Passwort.", "Bitte warten...", true, false);		
 	}

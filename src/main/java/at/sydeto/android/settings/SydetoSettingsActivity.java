@@ -131,9 +131,8 @@ public class SydetoSettingsActivity extends Activity {
 		// A login is attempted when either field is non-empty. Only when both are empty are the
 		// task and the dialog skipped.
 		if (!mEmail.equals("") || !mPassword.equals("")) {
-			SydetoLoginTask sydetoLoginTask = new SydetoLoginTask(this,
-					mEmail, mPassword);
-			sydetoLoginTask.execute();
+			new SydetoLoginTask(this,
+					mEmail, mPassword).execute();
 			// onPostExecute dismisses mProgressD, so the dialog must be assigned before the result
 			// is handled.
 			mProgressD = new ProgressDialog(this);

@@ -22,7 +22,6 @@ public class SydetoMainListAdapter extends ArrayAdapter<View> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The items are prebuilt views, so convertView is not reused
-        View o = mItemList.get(position);
-        return o;
+        return mItemList.get(position);
     }
 }
