@@ -79,20 +79,20 @@ public class SydetoHttpClientManager extends HttpClientManager {
 		// If building the URL throws, the timeout is never read and stays 0, so a login or ping
 		// runs before every request. The server URL also stays null, so relative request URLs
 		// cannot be resolved and are sent unchanged.
-		URL tmp = null;
+		URL serverUrl = null;
 		int timeout = 0;
 		try {
-			tmp = new URL(mContext.getString(R.string.abstract__core__backend_scheme)
+			serverUrl = new URL(mContext.getString(R.string.abstract__core__backend_scheme)
 					+ "://"
 					+ mContext.getString(R.string.abstract__core__backend_host)
 					+ ":"
 					+ mContext.getString(R.string.abstract__core__backend_port));
 			timeout = mContext.getResources().getInteger(R.integer.abstract__core__session_timeout_milliseconds);
-			sImageUrlPrefix = new URL(tmp, "/www/bilder_preview.php?f=").toExternalForm();
+			sImageUrlPrefix = new URL(serverUrl, "/www/bilder_preview.php?f=").toExternalForm();
 		} catch (Exception e) {
 			Log.e(this, e);
 		}
-		mSydetoServerUrl = tmp;
+		mSydetoServerUrl = serverUrl;
 		mTimeout = timeout;
 
 		String version = ((SydetoApplication)mContext.getApplicationContext()).getAppVersion();

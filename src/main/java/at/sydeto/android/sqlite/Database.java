@@ -19,7 +19,7 @@ public class Database {
 	private static final String FLAG_LASTACCESS = "last_access";
 
 	private SQLiteDatabase mSQLDB;
-	private SydetoSQLiteOpenHelper mDB;
+	private SydetoSQLiteOpenHelper mOpenHelper;
 
 	private Database() {
 	}
@@ -32,8 +32,8 @@ public class Database {
 	}
 
 	public void init(Context context) {
-		mDB = new SydetoSQLiteOpenHelper(context, null);
-		mSQLDB = mDB.getWritableDatabase();
+		mOpenHelper = new SydetoSQLiteOpenHelper(context, null);
+		mSQLDB = mOpenHelper.getWritableDatabase();
 	}
 
 	@Override

@@ -85,13 +85,13 @@ public class SydetoMenuListFragment extends Fragment {
                 // A row is either a menu item or a FrameLayout that may wrap an advertisement.
                 Object item = parent.getItemAtPosition(index);
                 if (item instanceof SydetoMainListItem) {
-                    SydetoMainListItem wnItem = (SydetoMainListItem) item;
+                    SydetoMainListItem menuItem = (SydetoMainListItem) item;
                     // The divider is NOT_CLICKABLE, so it never reaches the observer.
-                    if (wnItem.getmTargetType() != SydetoMainListItem.TargetType.NOT_CLICKABLE) {
+                    if (menuItem.getmTargetType() != SydetoMainListItem.TargetType.NOT_CLICKABLE) {
                         SydetoMenuListPosition pos = getMenuListPositionFromIndex(index);
                         // With no observer set, item clicks are dropped silently.
                         if (mObserver != null) {
-                            mObserver.onMenuItemClicked(wnItem, pos);
+                            mObserver.onMenuItemClicked(menuItem, pos);
                         }
                     }
                 } else if (item instanceof FrameLayout) {
