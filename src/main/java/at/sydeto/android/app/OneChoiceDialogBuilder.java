@@ -123,11 +123,11 @@ public class OneChoiceDialogBuilder {
      * length check. Each call builds a new dialog with its own remembered selection.
      */
     public AlertDialog create(){
-        final AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
+        final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View contentView = inflater.inflate(R.layout.abstract__one_choice_dialog, null, false);
-        mBuilder.setView(contentView);
+        alertBuilder.setView(contentView);
 
         TextView title = contentView.findViewById(R.id.abstract__one_choice_dialog__title);
         title.setText(mTitle);
@@ -144,19 +144,19 @@ public class OneChoiceDialogBuilder {
         }
 
         // last confirmed selection, restored when the dialog is cancelled
-        final ArrayList<Integer> mLastPosition = new ArrayList<Integer>(1);
+        final ArrayList<Integer> lastPosition = new ArrayList<Integer>(1);
         // Seeded after the initial selection is applied, so cancelling before any confirm restores
         // the initial index.
-        mLastPosition.add(new Integer(spinner.getSelectedItemPosition()));
+        lastPosition.add(new Integer(spinner.getSelectedItemPosition()));
 
         // Listeners are captured at create time; setting new ones on the builder later does not
         // affect this dialog.
         final OnCancelListener canLis = mCancelButtonListener;
-        mBuilder.setNegativeButton(mCancelButtonText, new DialogInterface.OnClickListener(){
+        alertBuilder.setNegativeButton(mCancelButtonText, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reset first so the cancel listener reads the restored position.
-                spinner.setSelection(mLastPosition.get(0).intValue());
+                spinner.setSelection(lastPosition.get(0).intValue());
                 if(canLis != null){
                     canLis.onCancel(dialog, spinner.getSelectedItemPosition());
                 }
@@ -165,19 +165,19 @@ public class OneChoiceDialogBuilder {
         });
 
         final OnDismissListener posLis = mPositiveButtonListener;
-        mBuilder.setPositiveButton(mPositiveButtonText, new DialogInterface.OnClickListener(){
+        alertBuilder.setPositiveButton(mPositiveButtonText, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Remember the confirmed index so a later cancel on this same dialog returns to
                 // it.
-                mLastPosition.clear();
-                mLastPosition.add(new Integer(spinner.getSelectedItemPosition()));
+                lastPosition.clear();
+                lastPosition.add(new Integer(spinner.getSelectedItemPosition()));
                 if(posLis != null){
                     posLis.onDismiss(dialog, spinner.getSelectedItemPosition());
                 }
             }
         });
-        return mBuilder.create();
+        return alertBuilder.create();
     }
 }

@@ -159,11 +159,11 @@ public class TwoChoicesDialogBuilder {
      * Each call creates a fresh dialog with its own remembered selections.
      */
     public AlertDialog create(){
-        final AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
+        final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View contentView = inflater.inflate(R.layout.abstract__two_choices_dialog, null, false);
-        mBuilder.setView(contentView);
+        alertBuilder.setView(contentView);
 
         TextView title = contentView.findViewById(R.id.abstract__two_choices_dialog__title);
         title.setText(mTitle);
@@ -190,20 +190,20 @@ public class TwoChoicesDialogBuilder {
         }
 
         // last confirmed selections, restored when the dialog is cancelled
-        final ArrayList<Integer> mLastFirstPosition = new ArrayList<Integer>(1);
-        mLastFirstPosition.add(new Integer(firstSpinner.getSelectedItemPosition()));
-        final ArrayList<Integer> mLastSecondPosition = new ArrayList<Integer>(1);
-        mLastSecondPosition.add(new Integer(secondSpinner.getSelectedItemPosition()));
+        final ArrayList<Integer> lastFirstPosition = new ArrayList<Integer>(1);
+        lastFirstPosition.add(new Integer(firstSpinner.getSelectedItemPosition()));
+        final ArrayList<Integer> lastSecondPosition = new ArrayList<Integer>(1);
+        lastSecondPosition.add(new Integer(secondSpinner.getSelectedItemPosition()));
 
         // Listeners are captured at create time; later changes on the builder do not reach this
         // dialog.
         final OnCancelListener canLis = mCancelButtonListener;
-        mBuilder.setNegativeButton(mCancelButtonText, new DialogInterface.OnClickListener(){
+        alertBuilder.setNegativeButton(mCancelButtonText, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Both spinners are reset before the listener runs, so it sees the restored pair.
-                firstSpinner.setSelection(mLastFirstPosition.get(0).intValue());
-                secondSpinner.setSelection(mLastSecondPosition.get(0).intValue());
+                firstSpinner.setSelection(lastFirstPosition.get(0).intValue());
+                secondSpinner.setSelection(lastSecondPosition.get(0).intValue());
                 if(canLis != null){
                     canLis.onCancel(dialog, firstSpinner.getSelectedItemPosition(), secondSpinner.getSelectedItemPosition());
                 }
@@ -212,21 +212,21 @@ public class TwoChoicesDialogBuilder {
         });
 
         final OnDismissListener posLis = mPositiveButtonListener;
-        mBuilder.setPositiveButton(mPositiveButtonText, new DialogInterface.OnClickListener(){
+        alertBuilder.setPositiveButton(mPositiveButtonText, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Both cells are replaced together so a later cancel restores a pair that was
                 // confirmed together.
-                mLastFirstPosition.clear();
-                mLastFirstPosition.add(new Integer(firstSpinner.getSelectedItemPosition()));
-                mLastSecondPosition.clear();
-                mLastSecondPosition.add(new Integer(secondSpinner.getSelectedItemPosition()));
+                lastFirstPosition.clear();
+                lastFirstPosition.add(new Integer(firstSpinner.getSelectedItemPosition()));
+                lastSecondPosition.clear();
+                lastSecondPosition.add(new Integer(secondSpinner.getSelectedItemPosition()));
                 if(posLis != null){
                     posLis.onDismiss(dialog, firstSpinner.getSelectedItemPosition(), secondSpinner.getSelectedItemPosition());
                 }
             }
         });
-        return mBuilder.create();
+        return alertBuilder.create();
     }
 }

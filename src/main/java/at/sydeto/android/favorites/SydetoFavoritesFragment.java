@@ -149,8 +149,8 @@ public class SydetoFavoritesFragment extends Fragment {
 		SydetoGASessionManager.getInstance().incrementActivityCount();
 
 		final boolean infoDialogShowed = mActivityPreferences.getBoolean(PreferenceKey.SYDETO_INFORMATION_SHOWED.name(), false);
-		SharedPreferences mGeneralPreferences = SharedPreferences.getContextPreferences(getActivity().getApplicationContext(), getString(R.string.abstract__sett_key), Context.MODE_PRIVATE);
-		boolean loggedIn = mGeneralPreferences.getBoolean(getString(R.string.abstract__logged_in_key), false);
+		SharedPreferences generalPreferences = SharedPreferences.getContextPreferences(getActivity().getApplicationContext(), getString(R.string.abstract__sett_key), Context.MODE_PRIVATE);
+		boolean loggedIn = generalPreferences.getBoolean(getString(R.string.abstract__logged_in_key), false);
 
 		// The information dialog appears only while its flag is unset and the user is not logged
 		// in. Both of its buttons set the flag, so it is shown at most once.
