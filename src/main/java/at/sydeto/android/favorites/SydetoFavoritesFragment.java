@@ -53,8 +53,7 @@ public class SydetoFavoritesFragment extends Fragment {
 	private LinearLayout vDrawerContainer;
 
 	public static SydetoFavoritesFragment newInstance() {
-		final SydetoFavoritesFragment fragment = new SydetoFavoritesFragment();
-		return fragment;
+		return new SydetoFavoritesFragment();
 	}
 	
 	@Override
@@ -150,8 +149,8 @@ public class SydetoFavoritesFragment extends Fragment {
 		SydetoGASessionManager.getInstance().incrementActivityCount();
 
 		final boolean infoDialogShowed = mActivityPreferences.getBoolean(PreferenceKey.SYDETO_INFORMATION_SHOWED.name(), false);
-		SharedPreferences mGeneralPreferences = SharedPreferences.getContextPreferences(getActivity().getApplicationContext(), getString(R.string.abstract__sett_key), Context.MODE_PRIVATE);
-		boolean loggedIn = mGeneralPreferences.getBoolean(getString(R.string.abstract__logged_in_key), false);
+		SharedPreferences generalPreferences = SharedPreferences.getContextPreferences(getActivity().getApplicationContext(), getString(R.string.abstract__sett_key), Context.MODE_PRIVATE);
+		boolean loggedIn = generalPreferences.getBoolean(getString(R.string.abstract__logged_in_key), false);
 
 		// The information dialog appears only while its flag is unset and the user is not logged
 		// in. Both of its buttons set the flag, so it is shown at most once.
@@ -390,7 +389,7 @@ public class SydetoFavoritesFragment extends Fragment {
 				Intent i = new Intent(getActivity(), SendRequestActivity.class);
 				// These are the same extras that startDetailActivtiy sends, so the receiving
 				// activity resolves the estate by its position in the adapter.
-				i.putExtra("estate_data__data_source", 2);
+				i.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__FAVORITES);
 				i.putExtra("estate_data__model_position", position);
 				startActivity(i);
 				d.dismiss();
@@ -411,7 +410,7 @@ public class SydetoFavoritesFragment extends Fragment {
 	private void startDetailActivtiy(final int position) {
 		Intent i = new Intent(getActivity(), SydetoEstateDetailsActivity.class);
 		i.putExtra("estate_data__model_position", position);
-		i.putExtra("estate_data__data_source", 2);
+		i.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__FAVORITES);
 		startActivity(i);
 
 	}
