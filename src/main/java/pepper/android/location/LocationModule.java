@@ -144,13 +144,11 @@ public class LocationModule extends AbstractModule
     }
 
     private GoogleApiClient getApiClient(Context c) {
-        GoogleApiClient client = new GoogleApiClient.Builder(c)
+        return new GoogleApiClient.Builder(c)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
-
-        return client;
     }
 
     /**

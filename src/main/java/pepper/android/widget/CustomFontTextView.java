@@ -60,8 +60,7 @@ public class CustomFontTextView extends TextView {
 		
 		// Without the custom_font attribute the typeface from the style is left as it is.
 		if (mFont != null) {
-			Typeface tf = sTypefaceHolder.getTypeface(getContext(), mFont);
-			setTypeface(tf);
+			setTypeface(sTypefaceHolder.getTypeface(getContext(), mFont));
 			invalidate();
 		}
 	}

@@ -80,8 +80,7 @@ public class HookableTypeAdapterFactory implements TypeAdapterFactory {
 			// beforeRead sees the reader before the value is consumed; afterRead may replace the
 			// result.
 			mHook.beforeRead(in);
-			T result = mDelegate.read(in);
-			return mHook.afterRead(result);
+			return mHook.afterRead(mDelegate.read(in));
 		}
 
 	}
