@@ -134,7 +134,7 @@ public class GoogleMap {
         double latSpan = bounds.northeast.latitude - bounds.southwest.latitude;
         double fitWidth = Math.max(1, width - 2 * update.padding);
         double fitHeight = Math.max(1, height - 2 * update.padding);
-        // Degrees per pixel wanted, then the zoom whose scale gives at most that many.
+        // Pixels per degree at which the box fits, then the zoom whose scale gives at most that many.
         double pixelsPerDegree = Math.min(lonSpan > 0 ? fitWidth / lonSpan : Double.MAX_VALUE,
                 latSpan > 0 ? fitHeight / latSpan : Double.MAX_VALUE);
         float zoom = (float) (Math.log(pixelsPerDegree * 360.0 / 256.0) / Math.log(2));
