@@ -224,10 +224,10 @@ public class DetailsTest extends AppTest {
 		grid.performItemClick(null, 1, 1);
 		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals(1, full.getCurrentItem());
-		click(g.getWindow().getDecorView(), g.getString(R.string.layout_a__next));
-		click(g.getWindow().getDecorView(), g.getString(R.string.layout_a__next));
+		click(g.getWindow().getDecorView(), g.getString(R.string.layout__next));
+		click(g.getWindow().getDecorView(), g.getString(R.string.layout__next));
 		assertEquals(2, full.getCurrentItem());
-		click(g.getWindow().getDecorView(), g.getString(R.string.layout_a__previous));
+		click(g.getWindow().getDecorView(), g.getString(R.string.layout__previous));
 		assertEquals(1, full.getCurrentItem());
 		g.onBackPressed();
 		assertEquals(View.VISIBLE, grid.getVisibility());

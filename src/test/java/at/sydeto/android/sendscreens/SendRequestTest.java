@@ -66,9 +66,9 @@ public class SendRequestTest extends AppTest {
 		assertEquals("Herr", field(a, R.id.sydeto__send_request_salutation_text));
 
 		// the salutation screen picks "Frau"; back on the request screen it shows
-		click(a.getWindow().getDecorView(), a.getString(R.string.layouts_b__salutation_label));
+		click(a.getWindow().getDecorView(), a.getString(R.string.layout__salutation_label));
 		SendRequestSalutationActivity salutation = follow(a, SendRequestSalutationActivity.class);
-		click(salutation.getWindow().getDecorView(), salutation.getString(R.string.layouts_b__salutation_woman));
+		click(salutation.getWindow().getDecorView(), salutation.getString(R.string.layout__salutation_woman));
 		assertTrue(salutation.isFinishing());
 		controller.pause().stop().restart().start().resume();
 		assertEquals("Frau", field(a, R.id.sydeto__send_request_salutation_text));
