@@ -245,7 +245,7 @@ public class SydetoEstateDetailsActivity extends FragmentActivity {
 	
 	private void findViews(){
 		mTitle = (TextView) findViewById(R.id.sydeto__estate_details_title);
-		vAddressLayout = (View) findViewById(R.id.sydeto__estate_details_address_layout);
+		vAddressLayout = findViewById(R.id.sydeto__estate_details_address_layout);
 		mAddressPLZCityTxt = (TextView) findViewById(R.id.sydeto__estate_details_address_plzcity);
 		mAddressStreetTxt = (TextView) findViewById(R.id.sydeto__estate_details_address_street);
 		mAddressNearbyText = (TextView) findViewById(R.id.sydeto__estate_details_address_nearby);

@@ -268,7 +268,7 @@ public class SydetoEstateDetailsGallery extends FragmentActivity {
 	
 	private void findViews() {
 		vGrid = (GridView) findViewById(R.id.sydeto__details_gallery_grid);
-		vEmptyGalleryImage = (View) findViewById(R.id.sydeto__biete_inserat_gallery_no_image);
+		vEmptyGalleryImage = findViewById(R.id.sydeto__biete_inserat_gallery_no_image);
 		vGrid.setEmptyView(vEmptyGalleryImage);
 		vGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
