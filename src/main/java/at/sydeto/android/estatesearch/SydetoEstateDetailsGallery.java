@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -282,10 +281,8 @@ public class SydetoEstateDetailsGallery extends FragmentActivity {
 		});
 		
 		vFullScreenImagePager = (SydetoViewPager) findViewById(R.id.sydeto__details_gallery_fullimage);
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int width2 = dm.widthPixels;
 		// The pager starts with the full screen width for choosing image sizes.
-		vFullScreenImagePager.setImageUrls(mImageUrls, getSupportFragmentManager(), width2, WNImage.ImagePriority.WIDTH);
+		vFullScreenImagePager.setImageUrls(mImageUrls, getSupportFragmentManager(), getResources().getDisplayMetrics().widthPixels, WNImage.ImagePriority.WIDTH);
 		
 		vFooterConfirmCancelContainer = (LinearLayout) findViewById(R.id.sydeto__details_gallery_footer_confirmbtn_layout);
 		vFooterPrevNextContainer = (LinearLayout) findViewById(R.id.sydeto__biete_inserat_gallery_footer_nextprevbtn_layout);

@@ -314,9 +314,8 @@ public abstract class AbstractEstateListAdapter implements ListAdapter {
 		// Only the first image is shown. Without a usable URL, the no-image drawable is set
 		// directly.
 		if (item.getBilder() == null || item.getBilder().get(0) == null || item.getBilder().get(0).getUrl() == null  || item.getBilder().get(0).getUrl().trim().length() == 0) {
-			ImageView v2 = (ImageView) v
-					.findViewById(R.id.sydeto__estate_listitem_image);
-			v2.setImageResource(R.drawable.sydeto__list_no_image_available);
+			((ImageView) v.findViewById(R.id.sydeto__estate_listitem_image))
+					.setImageResource(R.drawable.sydeto__list_no_image_available);
 		} else {
 			SydetoPicasso
 					.sharedInstance()

@@ -49,9 +49,8 @@ public class PointInsideAlgorithm {
 			}
 			else {
 				// not completly east, west, north or south
-				int sydeto_ip_lat = ip_lat;
 				// longitude where pq crosses the latitude of p
-				double ip_lat_on_pq = p_lon + (double)(sydeto_ip_lat - p_lat) * (q_lon - p_lon)/(q_lat - p_lat);
+				double ip_lat_on_pq = p_lon + (double)(ip_lat - p_lat) * (q_lon - p_lon)/(q_lat - p_lat);
 
 				if (ip_lat_on_pq < ip_lon) {
 					if (!intersection)

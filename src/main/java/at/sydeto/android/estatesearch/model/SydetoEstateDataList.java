@@ -314,8 +314,7 @@ public class SydetoEstateDataList extends SydetoRemoteDataCollection {
 		}
 		else {
 			if (fromPosition == 0) {
-	        	final GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-	            tracker.trackPageView("/search");
+	            GoogleAnalyticsTracker.getInstance().trackPageView("/search");
 	            OEWAWrapper.instance().trackPage(mContext.getString(R.string.oewa__main_categories));
 			}
 			
