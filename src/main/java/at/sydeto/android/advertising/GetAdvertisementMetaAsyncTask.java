@@ -2,6 +2,7 @@ package at.sydeto.android.advertising;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.DisplayMetrics;
 
 import at.sydeto.android.R;
 import at.sydeto.android.backend.SydetoHttpClientManager;
@@ -121,7 +122,7 @@ public class GetAdvertisementMetaAsyncTask extends AsyncTask <Void, Void, Advert
 				
 				// 160 dpi is the medium density. A 240 dpi screen gets media_high, and 160 or
 				// lower gets media.
-				if (mDensity <= 160) {
+				if (mDensity <= DisplayMetrics.DENSITY_MEDIUM) {
 					// retrieve the low density image.
 					this.mResult.media = getCdataFromFirstElement(doc, "media");
 					

@@ -140,7 +140,7 @@ public class SydetoEstateMapList extends FragmentActivity {
         // This sends the parsed long[] under the same key that arrived as String[]. The position
         // indexes into this array.
         intent.putExtra(IntentKey.OBJECT_IDS.name(), mObjectIds);
-        intent.putExtra("estate_data__data_source", 1);
+        intent.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__SEARCH);
         startActivity(intent);
     }
 }

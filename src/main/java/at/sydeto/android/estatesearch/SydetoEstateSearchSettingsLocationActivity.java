@@ -140,7 +140,7 @@ public class SydetoEstateSearchSettingsLocationActivity
 
         // The name of the location setting shown in the dialogs differs from API level 14 on.
         String locationStr =
-               Build.VERSION.SDK_INT >= 14 /* VERSION_CODES.ICE_CREAM_SANDWICH */
+               Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 ? getString(R.string.abstract__estatesearchsettings__network_location_4) 
                 : getString(R.string.abstract__estatesearchsettings__network_location);
         
@@ -186,9 +186,7 @@ public class SydetoEstateSearchSettingsLocationActivity
 
                 break;
 
-            // 1000 is NO_POSITION_ALLOWED, the id that the radio listener shows when "near" is
-            // chosen without a usable location.
-            case 1000:
+            case NO_POSITION_ALLOWED:
                 alertDialogBuilder.setTitle(R.string.abstract__estatesearchsettings__no_position_allowed_dialog_title);
                 alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                 alertDialogBuilder.setMessage(String.format(getString(
@@ -336,10 +334,10 @@ public class SydetoEstateSearchSettingsLocationActivity
                             }
                             else
                             {
-                                // The mode does not change here. Both buttons of dialog 1000
+                                // The mode does not change here. Both buttons of this dialog
                                 // switch to the list, and the settings path may switch to near
                                 // later.
-                                showDialog(1000);
+                                showDialog(NO_POSITION_ALLOWED);
                             }
                         }
                         // use the list of selected areas
@@ -629,8 +627,8 @@ public class SydetoEstateSearchSettingsLocationActivity
    {
        // Checking a radio button that is not already checked fires the group listener set in
        // initViews. For the list button this comes back here once. For the near button the
-       // listener tests the location again and may open dialog 1000, which also happens when
-       // onCreate starts in "near" mode without a usable location.
+       // listener tests the location again and may open dialog NO_POSITION_ALLOWED, which
+       // also happens when onCreate starts in "near" mode without a usable location.
        if (mUseListAndNotNear)
        {
            // show list only

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import at.sydeto.android.R;
+import at.sydeto.android.estatesearch.SydetoEstateDetailsActivity;
 import at.sydeto.android.estatesearch.model.SydetoEstateDataList;
 import at.sydeto.android.estatesearch.view.SydetoEstateListAdapter;
 import at.sydeto.android.favorites.model.SydetoFavoritesDataList;
@@ -57,13 +58,12 @@ public class SendRequestActivity extends FragmentActivity {
 		mObjectPos = getIntent().getIntExtra("estate_data__model_position", -1);
 		int dataSourceType = getIntent().getIntExtra("estate_data__data_source", -1);
 		
-		// 1 = estate search results, 2 = favorites
 		switch(dataSourceType) {
-		case 1:
+		case SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__SEARCH:
 			mDataSource = SydetoEstateDataList.instance();
 			mDataAdapter = new SydetoEstateListAdapter(this, mDataSource);
 			break;
-		case 2:
+		case SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__FAVORITES:
 			mDataSource = SydetoFavoritesDataList.instance();
 			mDataAdapter = new SydetoFavoritesListAdapter(this, mDataSource);
 			break;
@@ -153,9 +153,8 @@ public class SendRequestActivity extends FragmentActivity {
 
 					ErrorDialog dialog = ErrorDialog.newDialog(SendRequestActivity.this, title, message);
 					
-					// -1 is the positive button; pressing it closes the activity whatever the
-					// outcome.
-					dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+					// Pressing the positive button closes the activity whatever the outcome.
+					dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							SendRequestActivity.this.finish();
 						}

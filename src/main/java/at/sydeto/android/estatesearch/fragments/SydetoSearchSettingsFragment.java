@@ -66,10 +66,6 @@ public class SydetoSearchSettingsFragment extends Fragment {
     public static final String RESULT_KEY__IS_NEAR_SEARCH = "near_search";
 
     private static final int LOCATION_REQUEST_CODE = 1;
-    /**
-     * The location-settings dialog buttons start their activity with the literal 2, which must
-     * stay equal to this code.
-     */
     private static final int LOCATION_SETTINGS_REQUEST_CODE = 2;
 
     /**
@@ -597,7 +593,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
         Log.v(this, "Android version: " + Build.VERSION.SDK_INT);
         // Below SDK 8, the notification block is hidden and notifications are forced off. From
         // such devices, search is always submitted with notification false.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             vNotificationContainer.setVisibility(View.VISIBLE);
         } else {
             vNotificationContainer.setVisibility(View.GONE);
@@ -1815,7 +1811,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
         String dialogTag = null;
 
         String locationStr;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             locationStr = getString(R.string.abstract__estatesearchsettings__network_location_4);
         } else {
             locationStr = getString(R.string.abstract__estatesearchsettings__network_location);
@@ -1872,9 +1868,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // 2 is LOCATION_SETTINGS_REQUEST_CODE, so the return is handled in
-                                // that branch of onActivityResult.
-                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2);
+                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), LOCATION_SETTINGS_REQUEST_CODE);
                                 dialog.dismiss();
                             }
                         })
@@ -1909,7 +1903,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2);
+                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), LOCATION_SETTINGS_REQUEST_CODE);
                                 dialog.dismiss();
                             }
                         })
