@@ -136,11 +136,11 @@ public class SydetoEstateMapList extends FragmentActivity {
 
     protected void showDetails(int position) {
         Intent intent = new Intent(this, SydetoEstateDetailsActivity.class);
-        intent.putExtra("estate_data__model_position", position);
+        intent.putExtra(SydetoEstateDetailsActivity.ESTATE_DATA__MODEL_POSITION, position);
         // This sends the parsed long[] under the same key that arrived as String[]. The position
         // indexes into this array.
         intent.putExtra(IntentKey.OBJECT_IDS.name(), mObjectIds);
-        intent.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__SEARCH);
+        intent.putExtra(SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE, SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__SEARCH);
         startActivity(intent);
     }
 }

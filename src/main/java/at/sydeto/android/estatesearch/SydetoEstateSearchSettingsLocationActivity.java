@@ -504,7 +504,7 @@ public class SydetoEstateSearchSettingsLocationActivity
         if (mLastSelectedLocationId != null) {
             // This is sent only when a place was picked by text search before. An area picker
             // result clears it.
-            text.putExtra("INTENT_KEY__LAST_SELECTED_ID__STRING", mLastSelectedLocationId);
+            text.putExtra(SydetoEstateSearchSettingsLocationTextSearchActivity.INTENT_KEY__LAST_SELECTED_ID__STRING, mLastSelectedLocationId);
         }
         startActivityForResult(text, RequestCode.TEXT_SEARCH.ordinal());
     }

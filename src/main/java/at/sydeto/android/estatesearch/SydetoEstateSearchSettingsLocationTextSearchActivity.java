@@ -83,7 +83,7 @@ public class SydetoEstateSearchSettingsLocationTextSearchActivity extends Activi
 					return;
 				}
 				Intent resultData = new Intent();
-				resultData.putExtra("activity_result__place_category_string", (SydetoSuggestedPlace) (parent).getAdapter().getItem(position));
+				resultData.putExtra(SydetoEstateSearchSettingsLocationActivity.ACTIVITY_RESULT__PLACE_CATEGORY_STRING, (SydetoSuggestedPlace) (parent).getAdapter().getItem(position));
 				setResult(RESULT_OK, resultData);
 				finish();
 			}
@@ -109,7 +109,7 @@ public class SydetoEstateSearchSettingsLocationTextSearchActivity extends Activi
 					if (place == SydetoSuggestedPlace.sNoConnectionSuggestedPlace || place == SydetoSuggestedPlace.sNoResultsSuggestedPlace)
 						return true;
 					if (place != null)
-						resultData.putExtra("activity_result__place_category_string", place);
+						resultData.putExtra(SydetoEstateSearchSettingsLocationActivity.ACTIVITY_RESULT__PLACE_CATEGORY_STRING, place);
 					setResult(RESULT_OK, resultData);
 					finish();
 				}

@@ -55,8 +55,8 @@ public class SendRequestActivity extends FragmentActivity {
 		mDataAdapter = null;
 		
 		// -1 marks a missing extra; both values must be present for the lookup below.
-		mObjectPos = getIntent().getIntExtra("estate_data__model_position", -1);
-		int dataSourceType = getIntent().getIntExtra("estate_data__data_source", -1);
+		mObjectPos = getIntent().getIntExtra(SydetoEstateDetailsActivity.ESTATE_DATA__MODEL_POSITION, -1);
+		int dataSourceType = getIntent().getIntExtra(SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE, -1);
 		
 		switch(dataSourceType) {
 		case SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__SEARCH:

@@ -170,7 +170,7 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
 
                 Intent intent = new Intent(SydetoSearchResultMapFragment.this.getActivity(), SydetoEstateDetailsActivity.class);
                 //TODO: the state we are passing is useless now! get rid of state parameter in view
-                intent.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__SEARCH);
+                intent.putExtra(SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE, SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__SEARCH);
                 if (mListener != null) {
                     mListener.showDetails(SydetoEstateDataList.instance().getPositionOfItem(item));
                 }

@@ -733,8 +733,8 @@ public class SydetoSearchResultMasterFragment extends Fragment
 	
 	private void startDetailActivtiy(int position) {
 		Intent i = new Intent(getActivity(), SydetoEstateDetailsActivity.class);
-		i.putExtra("estate_data__model_position", position);
-		i.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__SEARCH);
+		i.putExtra(SydetoEstateDetailsActivity.ESTATE_DATA__MODEL_POSITION, position);
+		i.putExtra(SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE, SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__SEARCH);
 		startActivity(i);
 	}
 	// Ende Methods for SydetoSearchResultListFragment

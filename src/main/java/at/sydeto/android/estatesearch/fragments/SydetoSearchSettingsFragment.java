@@ -1480,8 +1480,8 @@ public class SydetoSearchSettingsFragment extends Fragment {
         Intent intent = new Intent(getActivity(), SydetoEstateSearchSettingsLocationActivity.class);
         // The extra is true for both list and map mode, so the location screen distinguishes only
         // near from not near. The same two extra names are read back in onActivityResult.
-        intent.putExtra("list_or_near", location_mode != PREF_VALUE__NEAR);
-        intent.putExtra("location_list", (String[]) mValues.get(PreferenceKey.LOCATION_LIST_VALUES));
+        intent.putExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LIST_AND_NOT_NEAR, location_mode != PREF_VALUE__NEAR);
+        intent.putExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LOCATION_LIST, (String[]) mValues.get(PreferenceKey.LOCATION_LIST_VALUES));
 
         // When this fragment is nested, the activity is started from the parent fragment. The
         // result then arrives at the parent's onActivityResult and reaches this method only if the
@@ -1514,13 +1514,13 @@ public class SydetoSearchSettingsFragment extends Fragment {
                     // true means a list of categories was chosen; false switches to near mode. A
                     // missing key leaves the settings unchanged but still refreshes the text and
                     // the count below.
-                    if (data.hasExtra("list_or_near")) {
+                    if (data.hasExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LIST_AND_NOT_NEAR)) {
 
-                        boolean list_and_not_near = data.getBooleanExtra("list_or_near", false);
+                        boolean list_and_not_near = data.getBooleanExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LIST_AND_NOT_NEAR, false);
                         Log.d(SydetoSearchSettingsFragment.this, "list_and_not_near == " + list_and_not_near);
                         if (list_and_not_near) {
 
-                            String[] categories = data.getStringArrayExtra("location_list");
+                            String[] categories = data.getStringArrayExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LOCATION_LIST);
                             // Null categories leave the location mode as it was.
                             if (categories == null) {
                                 Log.e(SydetoSearchSettingsFragment.this,
