@@ -1732,15 +1732,15 @@ public class SydetoSearchSettingsFragment extends Fragment {
             @Override
             public void onDismiss(DialogInterface dialog, int firstSelectedPosition, int secondSelectedPosition) {
                 String from = mRoomsFromChoices.findKeyByIndex(firstSelectedPosition);
-                Float spaceFrom = mRoomsFromChoices.get(from);
+                Float roomsFrom = mRoomsFromChoices.get(from);
                 String to = mRoomsToChoices.findKeyByIndex(secondSelectedPosition);
-                Float spaceTo = mRoomsToChoices.get(to);
+                Float roomsTo = mRoomsToChoices.get(to);
                 Log.v(SydetoSearchSettingsFragment.this, "secondSelectedPosition == " + secondSelectedPosition);
                 Log.v(SydetoSearchSettingsFragment.this, "to == " + to);
-                Log.v(SydetoSearchSettingsFragment.this, "spaceTo == " + spaceTo);
+                Log.v(SydetoSearchSettingsFragment.this, "roomsTo == " + roomsTo);
                 // -1f keeps the Float type that the rooms keys declare.
-                mValues.put(PreferenceKey.ROOMS_FROM, (spaceFrom == null ? -1f : spaceFrom));
-                mValues.put(PreferenceKey.ROOMS_TO, (spaceTo == null ? -1f : spaceTo));
+                mValues.put(PreferenceKey.ROOMS_FROM, (roomsFrom == null ? -1f : roomsFrom));
+                mValues.put(PreferenceKey.ROOMS_TO, (roomsTo == null ? -1f : roomsTo));
                 updateRoomsText();
             }
         };

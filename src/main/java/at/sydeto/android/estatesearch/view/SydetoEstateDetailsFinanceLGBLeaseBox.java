@@ -14,7 +14,7 @@ public class SydetoEstateDetailsFinanceLGBLeaseBox extends SydetoEstateDetailsFi
 
 	private String mNoInfoString;
 	private String mLeaseM2From;
-	private String mBLeaseM2To;
+	private String mLeaseM2To;
 	
 	private TextView vLeaseM2;
 	private TextView vHeatingCostM2;
@@ -46,7 +46,7 @@ public class SydetoEstateDetailsFinanceLGBLeaseBox extends SydetoEstateDetailsFi
 		// Both range ends start as the no-information text, which updateLeaseM2Text treats as
 		// unset.
 		mLeaseM2From = mNoInfoString;
-		mBLeaseM2To = mNoInfoString;
+		mLeaseM2To = mNoInfoString;
 		
 		vLeaseM2 = (TextView)findViewById(R.id.sydeto__estatedetails_lgb_lease_m2_txt);
 		vHeatingCostM2 = (TextView)findViewById(R.id.sydeto__estatedetails_lgb_lease_heat_cost_m2_txt);
@@ -60,7 +60,7 @@ public class SydetoEstateDetailsFinanceLGBLeaseBox extends SydetoEstateDetailsFi
 	}
 	
 	public void setLeaseM2To(Float value) {
-		mBLeaseM2To = getValueOrNoInformation(value);
+		mLeaseM2To = getValueOrNoInformation(value);
 		updateLeaseM2Text();
 	}
 	
@@ -79,10 +79,10 @@ public class SydetoEstateDetailsFinanceLGBLeaseBox extends SydetoEstateDetailsFi
 	protected void updateLeaseM2Text() {
 
 		StringBuilder b = new StringBuilder();
-		if( mLeaseM2From.equals(mNoInfoString) && mBLeaseM2To.equals(mNoInfoString) ) {
+		if( mLeaseM2From.equals(mNoInfoString) && mLeaseM2To.equals(mNoInfoString) ) {
 			b.append(mNoInfoString);
 		} else if( mLeaseM2From.equals(mNoInfoString) ) {
-			b.append("bis ").append(mBLeaseM2To);
+			b.append("bis ").append(mLeaseM2To);
 		} else {
 			b.append("ab ").append(mLeaseM2From);	
 		}
