@@ -33,7 +33,7 @@ public class SydetoMapMarker extends Drawable {
 	private final EstateDataModel mSingleEstate;
 	private final Context mContext;
 	private final EstateDataModel.ObjectType mCurrentObjectType;
-	private float mMaxTextSize;
+	private float mMaxTextWidth;
 
 	private enum ObjectStatus {
 		NORMAL, NEW, VIEWED, FAVORITE, MAILED, CALLED, FAVCONT
@@ -75,7 +75,7 @@ public class SydetoMapMarker extends Drawable {
 
 		// The reference label sets the widest expected text. The text size is then scaled so this
 		// label fills 4/5 of the marker width.
-		mMaxTextSize = mTPaint.measureText("2222.0 m²");
+		mMaxTextWidth = mTPaint.measureText("2222.0 m²");
 
 		// Radius 0 gives the district marker with white text. Radius 1 gives the exact marker with
 		// black text. Any other radius gives the neighbourhood marker with white text.
@@ -101,7 +101,7 @@ public class SydetoMapMarker extends Drawable {
 
 		// width*4/5 is integer division. For example, width 100 and a reference width of 50 give a
 		// scale of 80/50 = 1.6.
-		float scale = (mDefaultStateBaseMarker.getIntrinsicWidth() * 4 / 5) / mMaxTextSize;
+		float scale = (mDefaultStateBaseMarker.getIntrinsicWidth() * 4 / 5) / mMaxTextWidth;
 		mTPaint.setTextSize(mTPaint.getTextSize() * scale);
 		// With CENTER alignment this x is the horizontal middle of the marker.
 		mDrawWidth = mDefaultStateBaseMarker.getIntrinsicWidth() / 2;

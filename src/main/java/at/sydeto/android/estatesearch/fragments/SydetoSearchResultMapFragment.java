@@ -43,7 +43,7 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
     private Button vLoadMoreMapViewButton;
     private Button vLoadMapRegionButton;
     private GoogleMap mGoogleMap;
-    private HashMap<Marker, SydetoLocalisationModel> mMapMarkerToEstateId;
+    private HashMap<Marker, SydetoLocalisationModel> mMapMarkerToLocItem;
     private LatLngBounds mLastSearchedMapRegion;
     private LatLngBounds mPendingMapRegion;
     private ProgressBar vLoadMoreBtnProgress;
@@ -90,7 +90,7 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
                                         // order. The index of an option therefore selects its
                                         // location item, and the marker-click lookup depends on
                                         // that order.
-                                        mMapMarkerToEstateId.put(m, locItems.get(result.markerOptions.indexOf(markerOption)));
+                                        mMapMarkerToLocItem.put(m, locItems.get(result.markerOptions.indexOf(markerOption)));
                                     }
                                 }
                                 if (result.circleOptions.size() > 0) {
@@ -159,7 +159,7 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
     GoogleMap.OnMarkerClickListener mMarkerClickListener = new GoogleMap.OnMarkerClickListener() {
         @Override
         public boolean onMarkerClick(Marker clickedMarker) {
-            SydetoLocalisationModel locItem = mMapMarkerToEstateId.get(clickedMarker);
+            SydetoLocalisationModel locItem = mMapMarkerToLocItem.get(clickedMarker);
 
             // A single estate opens its details through the listener, using the estate's position
             // in the shared list. Several estates open a list activity with their ids passed as
@@ -222,7 +222,7 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
 
         }
 
-        mMapMarkerToEstateId = new HashMap<Marker, SydetoLocalisationModel>();
+        mMapMarkerToLocItem = new HashMap<Marker, SydetoLocalisationModel>();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
                 return null;
             }
 
-            mMapMarkerToEstateId.clear();
+            mMapMarkerToLocItem.clear();
 
             for (SydetoLocalisationModel locItem : locItems[0]) {
                 if (isCancelled()) {
@@ -414,14 +414,14 @@ public class SydetoSearchResultMapFragment extends SupportMapFragment {
                 east = Math.max(locItem.getCenter().getLongitudeE6(), east);
                 west = Math.min(locItem.getCenter().getLongitudeE6(), west);
 
-                EstateDataModel estatesInCluster = null;
+                EstateDataModel singleEstate = null;
                 if (locItem.getObjectIds().size() == 1) {
                     Long objectId = locItem.getObjectIds().iterator().next();
-                    estatesInCluster = mDataList.getItemById(objectId);
+                    singleEstate = mDataList.getItemById(objectId);
                 }
 
                 Drawable d;
-                d = new SydetoMapMarker(mActivity, locItem, estatesInCluster,
+                d = new SydetoMapMarker(mActivity, locItem, singleEstate,
                         mDataList.getCurrentObjectType());
                 // An empty state set makes the marker draw in its default state before it is
                 // rasterised.

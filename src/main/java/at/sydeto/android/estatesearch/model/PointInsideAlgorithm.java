@@ -50,9 +50,9 @@ public class PointInsideAlgorithm {
 			else {
 				// not completly east, west, north or south
 				// longitude where pq crosses the latitude of p
-				double ip_lat_on_pq = p_lon + (double)(ip_lat - p_lat) * (q_lon - p_lon)/(q_lat - p_lat);
+				double pq_lon_at_ip_lat = p_lon + (double)(ip_lat - p_lat) * (q_lon - p_lon)/(q_lat - p_lat);
 
-				if (ip_lat_on_pq < ip_lon) {
+				if (pq_lon_at_ip_lat < ip_lon) {
 					if (!intersection)
 						intersection = true;
 					else
