@@ -89,8 +89,8 @@ public class SydetoSearchResultMasterFragment extends Fragment
 	private boolean mConnectionProblem = false;
 	
 	// Default Values
-	private static final SucheAsyncTask.SortCriteria pDefaultSortCriteria = SucheAsyncTask.SortCriteria.ACTUALITY;
-	private static final SucheAsyncTask.SortDirection pDefaultSortDirection = SucheAsyncTask.SortDirection.DESC;
+	private static final SucheAsyncTask.SortCriteria DEFAULT_SORT_CRITERIA = SucheAsyncTask.SortCriteria.ACTUALITY;
+	private static final SucheAsyncTask.SortDirection DEFAULT_SORT_DIRECTION = SucheAsyncTask.SortDirection.DESC;
 	
 	private boolean mWasStartedFromNotification = false;
 	private SharedPreferences mPreferences;
@@ -237,8 +237,8 @@ public class SydetoSearchResultMasterFragment extends Fragment
 			      } else {
 				      // Use saved sorting criteria / order
 				      criteriaName = mPreferences.getString(SORT_CRITERIA_PREF_KEY,
-						      pDefaultSortCriteria.name());
-				      orderName = mPreferences.getString(SORT_ORDER_PREF_KEY, pDefaultSortDirection.name());
+						      DEFAULT_SORT_CRITERIA.name());
+				      orderName = mPreferences.getString(SORT_ORDER_PREF_KEY, DEFAULT_SORT_DIRECTION.name());
 			      }
 
 			      // The sort dialog stores the labels it shows; they are turned back into the
@@ -575,8 +575,8 @@ public class SydetoSearchResultMasterFragment extends Fragment
 		// The stored values are compared against the map keys, which are the labels shown in the
 		// spinners. A non-matching value leaves initSelectionIndex at -1, so the spinner keeps its
 		// default position.
-		final String prefCriteria = mPreferences.getString(SORT_CRITERIA_PREF_KEY, pDefaultSortCriteria.name());
-		final String prefOrder = mPreferences.getString(SORT_ORDER_PREF_KEY, pDefaultSortDirection.name());
+		final String prefCriteria = mPreferences.getString(SORT_CRITERIA_PREF_KEY, DEFAULT_SORT_CRITERIA.name());
+		final String prefOrder = mPreferences.getString(SORT_ORDER_PREF_KEY, DEFAULT_SORT_DIRECTION.name());
 		
 		while(it.hasNext()){
 			String currentEntry = it.next();
