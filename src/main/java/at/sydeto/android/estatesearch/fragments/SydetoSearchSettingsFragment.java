@@ -66,10 +66,6 @@ public class SydetoSearchSettingsFragment extends Fragment {
     public static final String RESULT_KEY__IS_NEAR_SEARCH = "near_search";
 
     private static final int LOCATION_REQUEST_CODE = 1;
-    /**
-     * The location-settings dialog buttons start their activity with the literal 2, which must
-     * stay equal to this code.
-     */
     private static final int LOCATION_SETTINGS_REQUEST_CODE = 2;
 
     /**
@@ -597,7 +593,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
         Log.v(this, "Android version: " + Build.VERSION.SDK_INT);
         // Below SDK 8, the notification block is hidden and notifications are forced off. From
         // such devices, search is always submitted with notification false.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             vNotificationContainer.setVisibility(View.VISIBLE);
         } else {
             vNotificationContainer.setVisibility(View.GONE);
@@ -1484,8 +1480,8 @@ public class SydetoSearchSettingsFragment extends Fragment {
         Intent intent = new Intent(getActivity(), SydetoEstateSearchSettingsLocationActivity.class);
         // The extra is true for both list and map mode, so the location screen distinguishes only
         // near from not near. The same two extra names are read back in onActivityResult.
-        intent.putExtra("list_or_near", location_mode != PREF_VALUE__NEAR);
-        intent.putExtra("location_list", (String[]) mValues.get(PreferenceKey.LOCATION_LIST_VALUES));
+        intent.putExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LIST_AND_NOT_NEAR, location_mode != PREF_VALUE__NEAR);
+        intent.putExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LOCATION_LIST, (String[]) mValues.get(PreferenceKey.LOCATION_LIST_VALUES));
 
         // When this fragment is nested, the activity is started from the parent fragment. The
         // result then arrives at the parent's onActivityResult and reaches this method only if the
@@ -1518,13 +1514,13 @@ public class SydetoSearchSettingsFragment extends Fragment {
                     // true means a list of categories was chosen; false switches to near mode. A
                     // missing key leaves the settings unchanged but still refreshes the text and
                     // the count below.
-                    if (data.hasExtra("list_or_near")) {
+                    if (data.hasExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LIST_AND_NOT_NEAR)) {
 
-                        boolean list_and_not_near = data.getBooleanExtra("list_or_near", false);
+                        boolean list_and_not_near = data.getBooleanExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LIST_AND_NOT_NEAR, false);
                         Log.d(SydetoSearchSettingsFragment.this, "list_and_not_near == " + list_and_not_near);
                         if (list_and_not_near) {
 
-                            String[] categories = data.getStringArrayExtra("location_list");
+                            String[] categories = data.getStringArrayExtra(SydetoEstateSearchSettingsLocationActivity.KEY__LOCATION_LIST);
                             // Null categories leave the location mode as it was.
                             if (categories == null) {
                                 Log.e(SydetoSearchSettingsFragment.this,
@@ -1736,15 +1732,15 @@ public class SydetoSearchSettingsFragment extends Fragment {
             @Override
             public void onDismiss(DialogInterface dialog, int firstSelectedPosition, int secondSelectedPosition) {
                 String from = mRoomsFromChoices.findKeyByIndex(firstSelectedPosition);
-                Float spaceFrom = mRoomsFromChoices.get(from);
+                Float roomsFrom = mRoomsFromChoices.get(from);
                 String to = mRoomsToChoices.findKeyByIndex(secondSelectedPosition);
-                Float spaceTo = mRoomsToChoices.get(to);
+                Float roomsTo = mRoomsToChoices.get(to);
                 Log.v(SydetoSearchSettingsFragment.this, "secondSelectedPosition == " + secondSelectedPosition);
                 Log.v(SydetoSearchSettingsFragment.this, "to == " + to);
-                Log.v(SydetoSearchSettingsFragment.this, "spaceTo == " + spaceTo);
+                Log.v(SydetoSearchSettingsFragment.this, "roomsTo == " + roomsTo);
                 // -1f keeps the Float type that the rooms keys declare.
-                mValues.put(PreferenceKey.ROOMS_FROM, (spaceFrom == null ? -1f : spaceFrom));
-                mValues.put(PreferenceKey.ROOMS_TO, (spaceTo == null ? -1f : spaceTo));
+                mValues.put(PreferenceKey.ROOMS_FROM, (roomsFrom == null ? -1f : roomsFrom));
+                mValues.put(PreferenceKey.ROOMS_TO, (roomsTo == null ? -1f : roomsTo));
                 updateRoomsText();
             }
         };
@@ -1815,7 +1811,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
         String dialogTag = null;
 
         String locationStr;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             locationStr = getString(R.string.abstract__estatesearchsettings__network_location_4);
         } else {
             locationStr = getString(R.string.abstract__estatesearchsettings__network_location);
@@ -1872,9 +1868,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // 2 is LOCATION_SETTINGS_REQUEST_CODE, so the return is handled in
-                                // that branch of onActivityResult.
-                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2);
+                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), LOCATION_SETTINGS_REQUEST_CODE);
                                 dialog.dismiss();
                             }
                         })
@@ -1909,7 +1903,7 @@ public class SydetoSearchSettingsFragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2);
+                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), LOCATION_SETTINGS_REQUEST_CODE);
                                 dialog.dismiss();
                             }
                         })
