@@ -389,8 +389,8 @@ public class SydetoFavoritesFragment extends Fragment {
 				Intent i = new Intent(getActivity(), SendRequestActivity.class);
 				// These are the same extras that startDetailActivtiy sends, so the receiving
 				// activity resolves the estate by its position in the adapter.
-				i.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__FAVORITES);
-				i.putExtra("estate_data__model_position", position);
+				i.putExtra(SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE, SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__FAVORITES);
+				i.putExtra(SydetoEstateDetailsActivity.ESTATE_DATA__MODEL_POSITION, position);
 				startActivity(i);
 				d.dismiss();
 			}
@@ -409,8 +409,8 @@ public class SydetoFavoritesFragment extends Fragment {
 
 	private void startDetailActivtiy(final int position) {
 		Intent i = new Intent(getActivity(), SydetoEstateDetailsActivity.class);
-		i.putExtra("estate_data__model_position", position);
-		i.putExtra("estate_data__data_source", SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__FAVORITES);
+		i.putExtra(SydetoEstateDetailsActivity.ESTATE_DATA__MODEL_POSITION, position);
+		i.putExtra(SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE, SydetoEstateDetailsActivity.ESTATE_DATA__DATA_SOURCE__FAVORITES);
 		startActivity(i);
 
 	}
